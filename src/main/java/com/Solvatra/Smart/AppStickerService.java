@@ -1321,7 +1321,7 @@ public class AppStickerService extends Service {
         // A new adapter is created on every rebuild, so its metrics and text colour must be set
         // again here.
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.setGridMetrics( cellSize, cellWidth, cellHeight, columnCount);
+        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount);
         int textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
         pageGrid.setAdapter(gridAdapter);
@@ -1824,12 +1824,12 @@ public class AppStickerService extends Service {
                     ShortcutStore db = new ShortcutStore(this);
                     db.open();
                     ShortcutRecord rec = db.getShortcut(entries.get(pos).rowId);
-                    byte[] blob = rec.getIconBytes();
+                    byte[] blob = rec.getIcon();
                     ByteArrayInputStream bais = new ByteArrayInputStream(blob);
                     Bitmap bm = BitmapFactory.decodeStream(bais);
                     Resources res = getResources();
                     widgetIcon = new BitmapDrawable(res, bm);
-                    String launchIntent = rec.getIntentUri();
+                    String launchIntent = rec.getBundle();
                     shortcut = new Intent(getApplicationContext(), Shortcutdisplay.class);
                     shortcut.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -1882,7 +1882,7 @@ public class AppStickerService extends Service {
         pages.clear();
         pages.addAll(tempp);
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.setGridMetrics( cellSize, cellWidth, cellHeight, columnCount);
+        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount);
         int textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
         pageGrid.setAdapter(gridAdapter);
@@ -1946,7 +1946,7 @@ public class AppStickerService extends Service {
         } catch ( Exception e ) {
         }
         try {
-            ((settingPref)settingPref.activity).finish();
+            PreferencesActivity.activity.finish();
         } catch ( Exception e ) {
         }
 
@@ -2295,7 +2295,7 @@ public class AppStickerService extends Service {
                 switch (position) {
                     case 0:
                         settingsOpen = false;
-                        temppos = gridAdapter.getPageItemCount( pageGrid.c() );
+                        temppos = gridAdapter.a( pageGrid.c() );
                         if ( temppos < maxItemsPerPage ) {
                             buildPagesWithWidget(pages);
                         } else {
@@ -2307,7 +2307,7 @@ public class AppStickerService extends Service {
                         // Set so that the return from the shortcut screen runs onStartCommand's
                         // dialog-return branch.
                         dialogShown = true;
-                        temppos = gridAdapter.getPageItemCount( pageGrid.c() );
+                        temppos = gridAdapter.a( pageGrid.c() );
                         if ( temppos < maxItemsPerPage ) {
                             openShortcutAdd();
                         } else {
@@ -2319,18 +2319,18 @@ public class AppStickerService extends Service {
                         // The second argument false adds a page, while case 3 passes true to
                         // insert one. pages is then synced to the adapter.
                         gridAdapter.addPage( pageGrid.c(), false );
-                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
                         addAppToPage( pages, null, 0, false);
                         break;
                     case 3: // insert page
                         settingsOpen = false;
                         gridAdapter.addPage( pageGrid.c(), true );
-                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
                         addAppToPage( pages, null, 0, false);
                         break;
                     case 4:
                             settingsOpen = false;
-                            temppos = gridAdapter.getPageItemCount( pageGrid.c() );
+                            temppos = gridAdapter.a( pageGrid.c() );
                             // An empty page is removed at once; any other page needs confirmation.
                             if ( temppos == 0 ) {
                                 removeCurrentPage();
@@ -2353,7 +2353,7 @@ public class AppStickerService extends Service {
      */
     private void removeCurrentPage() {
         gridAdapter.removePage(pageGrid.c());
-        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
         addAppToPage(pages, null, 0, false);
         savePage();
         new RefreshTask().execute();
@@ -2370,7 +2370,7 @@ public class AppStickerService extends Service {
         new RefreshTask().execute();
 
         // The message starts with the number of items on the page.
-        showMessageDialog( "" + gridAdapter.getPageItemCount(pageGrid.c()) + " " + getResources().getString( R.string.alert_send_str ), new DialogInterface.OnClickListener() {
+        showMessageDialog( "" + gridAdapter.a(pageGrid.c()) + " " + getResources().getString( R.string.alert_send_str ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (( messageDialog != null ) && ( messageDialog.isShowing())) {
@@ -2467,7 +2467,7 @@ public class AppStickerService extends Service {
                             dialogShown = true;
                             appState.setStoreName(storeName);
                             // start settings activity
-                            PendingIntent pendingIntentPreferenceChange = PendingIntent.getActivity(AppStickerService.this, 0, new Intent(AppStickerService.this, settingPref.class), 0);
+                            PendingIntent pendingIntentPreferenceChange = PendingIntent.getActivity(AppStickerService.this, 0, new Intent(AppStickerService.this, PreferencesActivity.class), 0);
                             try {
                                 pendingIntentPreferenceChange.send();
                             } catch (PendingIntent.CanceledException e) {
@@ -2598,7 +2598,7 @@ public class AppStickerService extends Service {
 
         // Uses the cell metrics and pages set by loadPagesFromDb, which must run first.
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.setGridMetrics( cellSize, cellWidth, cellHeight, columnCount );
+        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount );
         textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
 
@@ -2689,7 +2689,7 @@ public class AppStickerService extends Service {
             @Override
             public void a(PagedDragDropGrid viewpager, int pageIndex) {
                 // Page numbers are shown 1-based; for example, index 0 of 3 pages shows "1 / 3".
-                pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+                pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
                 try {
                     if ((pageGrid.c() & 1) == 0) {
                         gridLayout.getBackground().setColorFilter(bgColor, PorterDuff.Mode.MULTIPLY);
@@ -2709,7 +2709,7 @@ public class AppStickerService extends Service {
         pageGrid.setOnPagenumberChangedListener(new ca.laplanete.mobile.pageddragdropgrid.d() {
             @Override
             public void a(int pageno) {
-                pageIndicator.setText(pageno + 1 + " / " + gridAdapter.getPageCount());
+                pageIndicator.setText(pageno + 1 + " / " + gridAdapter.c());
                 try {
                 if ( (pageno & 1) == 0 ) {
                     gridLayout.getBackground().setColorFilter( bgColor, PorterDuff.Mode.MULTIPLY );
@@ -2752,13 +2752,13 @@ public class AppStickerService extends Service {
             gridLayout.getBackground().setColorFilter(bgColor & 0xffdadada, PorterDuff.Mode.MULTIPLY);
         }
         windowManager.updateViewLayout(gridLayout, gridParams);
-        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
 
         addPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gridAdapter.addPage( pageGrid.c(), false );
-                pageIndicator.setText( pageGrid.c() + 1 + " / " + gridAdapter.getPageCount());
+                pageIndicator.setText( pageGrid.c() + 1 + " / " + gridAdapter.c());
                 addAppToPage( pages, null, 0, false );
                 new RefreshTask().execute();
             }
@@ -2767,7 +2767,7 @@ public class AppStickerService extends Service {
             @Override
             public void onClick(View view) {
                 // deleting a page that is not empty needs confirmation
-                if ( gridAdapter.getPageItemCount(pageGrid.c()) == 0 ) {
+                if ( gridAdapter.a(pageGrid.c()) == 0 ) {
                     removeCurrentPage();
                 } else {
                         // Lets onStartCommand clear dialogShown once the confirmation dialog
@@ -2917,11 +2917,11 @@ public class AppStickerService extends Service {
                     ShortcutStore db2 = new ShortcutStore(this);
                     db2.open();
                     ShortcutRecord rec = db2.getShortcut( appId );
-                    byte[] blob = rec.getIconBytes();
+                    byte[] blob = rec.getIcon();
                     ByteArrayInputStream bais = new ByteArrayInputStream(blob);
                     Bitmap bm = BitmapFactory.decodeStream(bais);
                     widgetIcon = new BitmapDrawable( getResources(), bm );
-                    String launchIntent2 = rec.getIntentUri();
+                    String launchIntent2 = rec.getBundle();
                     launchIntent = new Intent(getApplicationContext(), Shortcutdisplay.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -3264,7 +3264,7 @@ public class AppStickerService extends Service {
             btn.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View view ) {
-                    if ( AppStickerService.this.gridAdapter.getPageItemCount( AppStickerService.this.pageGrid.c() ) < maxItemsPerPage ) {
+                    if ( AppStickerService.this.gridAdapter.a( AppStickerService.this.pageGrid.c() ) < maxItemsPerPage ) {
                         addAppToPage(pages, entries, position, true);
                         return;
                     }
@@ -3692,7 +3692,7 @@ public class AppStickerService extends Service {
                         // For example, an offset of (80, -90) stays in this branch, while (120,
                         // 30) opens the grid.
                         if ( settingsOpen ) {
-                            PendingIntent pendingIntentPreferenceChange = PendingIntent.getActivity(AppStickerService.this, 0, new Intent(AppStickerService.this, settingPref.class), 0);
+                            PendingIntent pendingIntentPreferenceChange = PendingIntent.getActivity(AppStickerService.this, 0, new Intent(AppStickerService.this, PreferencesActivity.class), 0);
                             try {
                                 pendingIntentPreferenceChange.send();
                             } catch (PendingIntent.CanceledException e) {

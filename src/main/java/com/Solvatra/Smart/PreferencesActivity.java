@@ -1,11 +1,13 @@
 package com.Solvatra.Smart;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 public class PreferencesActivity extends PreferenceActivity {
+	public static Activity activity;
 
 	private boolean navigatingAway = true;
 	private startprogram app;
@@ -13,6 +15,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = this;
 		addPreferencesFromResource(R.xml.act_pref);
 		
 		Preference buttonPosition = findPreference("select_button_position");
@@ -42,7 +45,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	public void onDestroy() {
 		if (navigatingAway) {
 			app = (startprogram) getApplicationContext();
-			app.setPreferencesChanged(true);
+			app.setReloadRequested(true);
 			startService(new Intent(this, AppStickerService.class));
 		}
 		super.onDestroy();

@@ -36,12 +36,12 @@ public class Shortcutadd extends Activity {
 		store.open();
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		icon.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-		ShortcutIcon rIcon = store.insertShortcut(outputStream.toByteArray(), shortcut);
+		ShortcutRecord rIcon = store.insertShortcut(outputStream.toByteArray(), shortcut);
 		return rIcon.getId();
 	}
 	
 	private void showAppPicker() {
-		final List<ShortcutInfo> infos = new ArrayList<ShortcutInfo>();
+		final ArrayList<ShortcutInfo> infos = new ArrayList<ShortcutInfo>();
 		final PackageManager pm = getPackageManager();
 		List<ResolveInfo> activities = pm.queryIntentActivities(
 				new Intent(Intent.ACTION_CREATE_SHORTCUT), 0);
@@ -250,7 +250,7 @@ public class Shortcutadd extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (startprogram) getApplicationContext();
-		headerPage = app.getCurrentPage();
+		headerPage = app.getSavedPage();
 		loadGrid();
 		setContentView(R.layout.shrotcut_add);
 		showAppPicker();
@@ -259,7 +259,7 @@ public class Shortcutadd extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		app.setGridChanged(true);
+		app.setShortcutReturned(true);
 		startService(new Intent(this, AppStickerService.class));
 	}
 }

@@ -118,7 +118,7 @@ public class buttonpositionActivity extends Activity {
 		} 		
 		editor.apply();
 		
-		appState.setTutorialShown(true);
+		appState.setButtonsChanged(true);
 		startService(new Intent(buttonpositionActivity.this,AppStickerService.class));
 
 		
@@ -283,7 +283,7 @@ public class buttonpositionActivity extends Activity {
 
             loadButtonStates();
            
-            appState.setTutorialShown(true);
+            appState.setButtonsChanged(true);
             
 	        startService(new Intent(buttonpositionActivity.this, AppStickerService.class));
             

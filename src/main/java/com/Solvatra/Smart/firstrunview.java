@@ -821,7 +821,7 @@ public class firstrunview extends Activity{
 		 app = (startprogram) this.getApplicationContext();
 		 // The dialog and the banner ad are only set up when the application reports ads as
 		 // enabled. Otherwise mAdView stays null and the pause, resume and destroy steps skip it.
-		 if(app.getAdsEnabled()) {		 
+		 if(app.isAdsEnabled()) {		 
 			 new DialogManager(this, this, "apppad");
 			 initAds();
 		 }

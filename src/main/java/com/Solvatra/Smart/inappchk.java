@@ -87,7 +87,7 @@ public class inappchk extends Activity {
 		plugin.exit();
 		// If no callback has arrived yet, purchaseNeeded takes whatever ads flag the application
 		// already held.
-		AppStickerService.purchaseNeeded=app.getAdsEnabled();
+		AppStickerService.purchaseNeeded=app.isAdsEnabled();
 		super.onDestroy();
 	}
 	@Override

@@ -1,0 +1,72 @@
+package com.Solvatra.Smart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The start: plays the host's part only. It installs a few apps with launcher activities and
+ * recent tasks, grants the overlay permission, launches AppstickerActivity as the launcher does,
+ * runs the services and the activity the app starts, swipes the first edge button and prints
+ * what shows. Run by the README's start command; the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() {
+        Host host = new Host();
+        host.installApp("com.example.mail", "Mail");
+        host.installApp("com.example.camera", "Camera");
+        host.installApp("com.example.notes", "Notes");
+        ShadowSettings.setCanDrawOverlays(true);
+
+        host.launch(new Intent(host.app, AppstickerActivity.class));
+        host.settle();
+        print("before the swipe", host);
+
+        View edge = null;
+        for (View view : Host.windows()) {
+            if (edge == null && view instanceof ImageView && Host.attributes(view).width > 0) {
+                edge = view;
+            }
+        }
+        System.out.println("swiping the edge button " + describe(edge));
+        Host.touch(edge, 500, 100, 350, 100);
+        host.settle();
+        print("after the swipe", host);
+    }
+
+    private static void print(String when, Host host) {
+        Activity top = host.top();
+        System.out.println("== " + when + ": activity on top: " + (top == null ? "none" : top.getClass().getSimpleName()));
+        for (View view : Host.windows()) {
+            System.out.println("window " + view.getClass().getSimpleName() + " " + describe(view));
+            TextView title = view.findViewById(R.id.current_page_title);
+            if (title != null && view.getVisibility() == View.VISIBLE) {
+                System.out.println("  page: " + title.getText());
+                ViewGroup grid = view.findViewById(R.id.gridview);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    System.out.println("  item: " + ((TextView) grid.getChildAt(i).findViewWithTag("text")).getText());
+                }
+            }
+        }
+    }
+
+    private static String describe(View view) {
+        WindowManager.LayoutParams params = Host.attributes(view);
+        boolean visible = view.getVisibility() == View.VISIBLE && params.width != 0 && params.alpha > 0;
+        return params.width + "x" + params.height + " alpha " + params.alpha + (visible ? " visible" : " hidden");
+    }
+}
