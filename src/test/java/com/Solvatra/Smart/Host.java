@@ -18,6 +18,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.WindowManager;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +52,8 @@ class Host {
     Host() {
         // The phone has been up a while, as a real one has.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
 
     /** Installs an app with a launcher activity and an icon, and puts it in the recent tasks. */
@@ -147,6 +153,72 @@ class Host {
                 return;
             }
         }
+    }
+
+    /** Grants the overlay permission as a user does and launches the app as the launcher does. */
+    AppStickerService startApp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch(new Intent(app, AppstickerActivity.class));
+        settle();
+        return service();
+    }
+
+    AppStickerService service() {
+        return (AppStickerService) services.get(AppStickerService.class.getName()).get();
+    }
+
+    /** Swipes the first edge button that has a size, past the 100 px threshold. */
+    void swipeEdge() {
+        for (View view : windows()) {
+            if (view instanceof ImageView && attributes(view).width > 0) {
+                touch(view, 500, 100, 350, 100);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no edge button");
+    }
+
+    /** The first window holding a view with this id. */
+    static View window(int id) {
+        for (View view : windows()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first view in any window that shows this text. */
+    void click(String text) {
+        for (View window : windows()) {
+            ArrayList<View> found = new ArrayList<>();
+            window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (((TextView) view).getText().toString().equals(text)) {
+                    view.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** Clicks a view of the window that holds the other id. */
+    void click(int windowId, int viewId) {
+        window(windowId).findViewById(viewId).performClick();
+        settle();
+    }
+
+    /** The labels on the grid's shown page. */
+    static List<String> labels() {
+        ViewGroup grid = window(R.id.gridview).findViewById(R.id.gridview);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            labels.add(((TextView) grid.getChildAt(i).findViewWithTag("text")).getText().toString());
+        }
+        return labels;
     }
 
     /** The activity on top, or null. */

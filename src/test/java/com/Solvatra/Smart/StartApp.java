@@ -1,18 +1,14 @@
 package com.Solvatra.Smart;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The start: plays the host's part only. It installs a few apps with launcher activities and
@@ -30,21 +26,9 @@ public class StartApp {
         host.installApp("com.example.mail", "Mail");
         host.installApp("com.example.camera", "Camera");
         host.installApp("com.example.notes", "Notes");
-        ShadowSettings.setCanDrawOverlays(true);
-
-        host.launch(new Intent(host.app, AppstickerActivity.class));
-        host.settle();
+        host.startApp();
         print("before the swipe", host);
-
-        View edge = null;
-        for (View view : Host.windows()) {
-            if (edge == null && view instanceof ImageView && Host.attributes(view).width > 0) {
-                edge = view;
-            }
-        }
-        System.out.println("swiping the edge button " + describe(edge));
-        Host.touch(edge, 500, 100, 350, 100);
-        host.settle();
+        host.swipeEdge();
         print("after the swipe", host);
     }
 
@@ -55,11 +39,7 @@ public class StartApp {
             System.out.println("window " + view.getClass().getSimpleName() + " " + describe(view));
             TextView title = view.findViewById(R.id.current_page_title);
             if (title != null && view.getVisibility() == View.VISIBLE) {
-                System.out.println("  page: " + title.getText());
-                ViewGroup grid = view.findViewById(R.id.gridview);
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    System.out.println("  item: " + ((TextView) grid.getChildAt(i).findViewWithTag("text")).getText());
-                }
+                System.out.println("  page: " + title.getText() + ", labels: " + Host.labels());
             }
         }
     }
