@@ -687,7 +687,7 @@ public class AppStickerService extends Service {
                     continue;   // system app
                 // Packages whose name contains either listed prefix, including this app's own
                 // package, are skipped in every pass.
-                if ( (serviceInfo.service.getPackageName().contains("com.Appsticker") ) || (serviceInfo.service.getPackageName().contains("com.bluelight")) )
+                if ( (serviceInfo.service.getPackageName().contains(getPackageName()) ) || (serviceInfo.service.getPackageName().contains("com.bluelight")) )
                     continue;    // skip these packages
                 try {
                     Process.sendSignal( serviceInfo.pid, Process.SIGNAL_QUIT);
@@ -705,7 +705,7 @@ public class AppStickerService extends Service {
         if (Build.VERSION.SDK_INT >= 21) {
             List<AndroidAppProcess> list = processes.a_2.b();
             for (AndroidAppProcess apinfo : list) {
-                if ((apinfo.a().contains("com.Appsticker")) || (apinfo.a().contains("com.bluelight")))
+                if ((apinfo.a().contains(getPackageName())) || (apinfo.a().contains("com.bluelight")))
                     continue;
                 try {
                     Process.sendSignal( apinfo.d, Process.SIGNAL_QUIT);
@@ -741,7 +741,7 @@ public class AppStickerService extends Service {
                 }
                 if (isSystemApp(pi) )
                     continue;
-                if ( (info.pkgList[0].contains("com.Appsticker") ) || (info.pkgList[0].contains("com.bluelight")) )
+                if ( (info.pkgList[0].contains(getPackageName()) ) || (info.pkgList[0].contains("com.bluelight")) )
                     continue;
                 try {
                     Process.sendSignal(info.pid,Process.SIGNAL_QUIT);

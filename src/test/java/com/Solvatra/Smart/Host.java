@@ -14,8 +14,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,8 +54,22 @@ class Host {
     private final List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
 
     Host() {
+        // A new process: the app's static state as it starts.
+        for (String field : new String[] {"menuShown", "dialogShown", "settingsOpen", "purchaseNeeded", "reloadPending", "removeOverlayRequested"}) {
+            ReflectionHelpers.setStaticField(AppStickerService.class, field, false);
+        }
+        ReflectionHelpers.setStaticField(AppStickerService.class, "gridParams", null);
+        ReflectionHelpers.setStaticField(AppStickerService.class, "bgColor", -1);
+        ReflectionHelpers.setStaticField(AppStickerService.class, "lastBgColor", -1);
+        AppstickerActivity.callPhoneDenied = true;
+        AppstickerActivity.overlayDenied = true;
+        AppstickerActivity.needsPermissionCheck = false;
+        firstrunview.instance = null;
+        PreferencesActivity.activity = null;
         // The phone has been up a while, as a real one has.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // Background work of AsyncTasks runs at once, so a settle sees its results.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
@@ -221,6 +239,55 @@ class Host {
         return labels;
     }
 
+    /** Writes grid_list as the app stores it: a page is an "add" marker, then its apps' labels. */
+    void writeGrid(String... pages) {
+        app.getSharedPreferences("first_run", 0).edit().putBoolean("first_run", false).commit();
+        SQLiteDatabase db = new GridListDbHelper(app).getWritableDatabase();
+        db.execSQL("DELETE FROM grid_list");
+        for (int page = 0; page < pages.length; page++) {
+            db.execSQL("INSERT INTO grid_list VALUES (?, 'add', 'add', 'add', 0, 0)", new Object[] {page});
+            for (String label : pages[page].isEmpty() ? new String[0] : pages[page].split(",")) {
+                String pkg = "com.example." + label.toLowerCase();
+                db.execSQL("INSERT INTO grid_list VALUES (?, ?, ?, ?, 0, 0)", new Object[] {page, label, pkg, pkg + ".Main"});
+            }
+        }
+        db.close();
+    }
+
+    /** grid_list read back in the same form. */
+    List<String> readGrid() {
+        SQLiteDatabase db = new GridListDbHelper(app).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT gpage, gappname FROM grid_list", null);
+        List<String> pages = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            if (cursor.getString(1).equals("add")) {
+                pages.add("");
+            } else {
+                int last = pages.size() - 1;
+                pages.set(last, pages.get(last).isEmpty() ? cursor.getString(1) : pages.get(last) + "," + cursor.getString(1));
+            }
+        }
+        cursor.close();
+        db.close();
+        return pages;
+    }
+
+    /** The grid's page indicator. */
+    static String indicator() {
+        return ((TextView) window(R.id.gridview).findViewById(R.id.current_page_title)).getText().toString();
+    }
+
+    /** Whether a window is shown: visible with a size. */
+    static boolean shown(View window) {
+        return window.getVisibility() == View.VISIBLE && attributes(window).width != 0;
+    }
+
+    /** Presses and releases a key on a view. */
+    static void key(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     /** The activity on top, or null. */
     Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
@@ -235,6 +302,18 @@ class Host {
     /** The window's own copy of its attributes, as the window manager last took them. */
     static WindowManager.LayoutParams attributes(View window) {
         return ReflectionHelpers.getField(window.getViewRootImpl(), "mWindowAttributes");
+    }
+
+    static void touchDown(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** Moves to a point and lifts there. */
+    static void touchUp(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Touches a view with a down, the given moves and an up at the last point. */

@@ -1,0 +1,200 @@
+package com.Solvatra.Smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class GridTest {
+    private final Host host = new Host();
+
+    @Before
+    public void installApps() {
+        host.installApp("com.example.mail", "Mail");
+        host.installApp("com.example.camera", "Camera");
+        host.installApp("com.example.notes", "Notes");
+    }
+
+    private View keyCatcher(String field) {
+        return ReflectionHelpers.getField(host.service(), field);
+    }
+
+    private ViewGroup grid() {
+        return Host.window(R.id.gridview).findViewById(R.id.gridview);
+    }
+
+    @Test
+    public void aSwipeOpensTheSavedPageAndBackOrCloseHidesItAndSavesThePages() {
+        host.writeGrid("Mail", "", "Camera,Notes");
+        host.app.getSharedPreferences("grid_position", 0).edit().putInt("mpage", 2).commit();
+        host.startApp();
+        assertFalse(Host.shown(Host.window(R.id.gridview)));
+
+        host.swipeEdge();
+        assertTrue(Host.shown(Host.window(R.id.gridview)));
+        assertEquals("3 / 3", Host.indicator());
+        assertEquals(List.of("Camera", "Notes"), Host.labels());
+
+        host.writeGrid();
+        Host.key(keyCatcher("keyCatcherView"), KeyEvent.KEYCODE_BACK);
+        host.settle();
+        assertFalse(Host.shown(Host.window(R.id.gridview)));
+        assertEquals(List.of("Mail", "", "Camera,Notes"), host.readGrid());
+
+        host.swipeEdge();
+        host.writeGrid();
+        host.click("Close");
+        assertFalse(Host.shown(Host.window(R.id.gridview)));
+        assertEquals(List.of("Mail", "", "Camera,Notes"), host.readGrid());
+    }
+
+    @Test
+    public void aTapStartsTheItemAndAFailedStartKeepsTheGrid() {
+        host.writeGrid("Mail,Gone");
+        host.installApp("com.example.gone", "Gone");
+        shadowOf(host.app.getPackageManager()).removeActivity(new android.content.ComponentName("com.example.gone", "com.example.gone.Main"));
+        shadowOf(host.app).checkActivities(true);
+        host.startApp();
+        host.swipeEdge();
+
+        grid().getChildAt(1).performClick();
+        assertEquals(host.app.getString(R.string.click_error_label), ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.shown(Host.window(R.id.gridview)));
+
+        grid().getChildAt(0).performClick();
+        Intent started = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.example.mail.Main", started.getComponent().getClassName());
+        assertFalse(Host.shown(Host.window(R.id.gridview)));
+    }
+
+    private List<String> appList() {
+        ListView list = Host.window(R.id.glist).findViewById(R.id.glist);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.add((String) list.getAdapter().getItem(i));
+        }
+        return labels;
+    }
+
+    private void addFromList(String label) {
+        ListView list = Host.window(R.id.glist).findViewById(R.id.glist);
+        View row = list.getAdapter().getView(appList().indexOf(label), null, list);
+        row.findViewById(R.id.btn).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void theAppListShowsEveryLauncherAppSortedAndAddsOneToTheCurrentPage() {
+        host.writeGrid("Mail");
+        host.startApp();
+        host.swipeEdge();
+        Host.key(keyCatcher("keyCatcherView"), KeyEvent.KEYCODE_MENU);
+        host.settle();
+        assertTrue(Host.shown(Host.window(R.id.glist)));
+        assertEquals(List.of("Camera", "Mail", "Notes", "Smart"), appList());
+
+        Host.key(keyCatcher("menuKeyCatcherView"), KeyEvent.KEYCODE_BACK);
+        host.settle();
+        host.click("Menu");
+        assertTrue(Host.shown(Host.window(R.id.glist)));
+        addFromList("Notes");
+        assertEquals(List.of("Mail", "Notes"), Host.labels());
+    }
+
+    @Test
+    public void aFullPageTakesNoMoreApps() {
+        host.app.getSharedPreferences(host.app.getPackageName() + "_preferences", 0).edit().putString("rowcount", "3").commit();
+        host.writeGrid("Mail,Mail,Mail,Mail,Mail,Mail,Mail,Mail,Mail");
+        host.startApp();
+        host.swipeEdge();
+        host.click("Menu");
+        addFromList("Notes");
+        assertEquals("page is full.", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, Host.labels().size());
+    }
+
+    private void addMenu(int label) {
+        host.click(R.id.glist, R.id.add_img);
+        host.click(host.app.getString(label));
+    }
+
+    @Test
+    public void theAddPopupAddsInsertsAndRemovesPagesAndAddsTheWidgetItem() {
+        host.writeGrid("Mail,Camera");
+        host.startApp();
+        host.swipeEdge();
+        host.click("Menu");
+
+        addMenu(R.string.menu_select_page_add_label);
+        assertEquals("1 / 2", Host.indicator());
+        addMenu(R.string.menu_select_page_insert_label);
+        assertEquals("1 / 3", Host.indicator());
+        assertEquals(List.of(), Host.labels());
+        addMenu(R.string.menu_select_page_remove_label);
+        assertEquals("1 / 2", Host.indicator());
+        assertEquals(List.of("Mail", "Camera"), Host.labels());
+
+        addMenu(R.string.menu_select_page_remove_label);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2 " + host.app.getString(R.string.alert_send_str), shadowOf(dialog).getMessage());
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.settle();
+        assertEquals("1 / 2", Host.indicator());
+
+        addMenu(R.string.menu_select_page_remove_label);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("1 / 1", Host.indicator());
+        assertEquals(List.of(), Host.labels());
+
+        addMenu(R.string.menu_select_widget_label);
+        assertEquals(List.of(host.app.getString(R.string.widget_name)), Host.labels());
+    }
+
+    /** A long press on an item, then a drop at a point of the grid. */
+    private void drag(int index, float x, float y) {
+        View item = grid().getChildAt(index);
+        Host.touchDown(grid(), item.getLeft() + 5, item.getTop() + 5);
+        item.performLongClick();
+        Host.touchUp(grid(), x, y);
+        host.settle();
+    }
+
+    @Test
+    public void dragAndDropSwapsItemsAndMovesThemBetweenPages() {
+        host.writeGrid("", "", "Mail,Camera,Notes", "");
+        host.app.getSharedPreferences("grid_position", 0).edit().putInt("mpage", 2).commit();
+        host.startApp();
+        host.swipeEdge();
+
+        View target = grid().getChildAt(2);
+        drag(0, target.getLeft() + 5, target.getTop() + 5);
+        assertEquals(List.of("Notes", "Camera", "Mail"), Host.labels());
+        drag(0, -10, 5);
+        assertEquals(List.of("Camera", "Mail"), Host.labels());
+        drag(1, grid().getWidth() + 10, 5);
+        assertEquals(List.of("Camera"), Host.labels());
+
+        host.click("Close");
+        assertEquals(List.of("", "Notes", "Camera", "Mail"), host.readGrid());
+    }
+}
