@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,7 +81,7 @@ public class GridTest {
     public void aTapStartsTheItemAndAFailedStartKeepsTheGrid() {
         host.writeGrid("Mail,Gone");
         host.installApp("com.example.gone", "Gone");
-        shadowOf(host.app.getPackageManager()).removeActivity(new android.content.ComponentName("com.example.gone", "com.example.gone.Main"));
+        shadowOf(host.app.getPackageManager()).removeActivity(new ComponentName("com.example.gone", "com.example.gone.Main"));
         shadowOf(host.app).checkActivities(true);
         host.startApp();
         host.swipeEdge();
@@ -154,14 +164,14 @@ public class GridTest {
         assertEquals(List.of("Mail", "Camera"), Host.labels());
 
         addMenu(R.string.menu_select_page_remove_label);
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("2 " + host.app.getString(R.string.alert_send_str), shadowOf(dialog).getMessage());
-        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.settle();
         assertEquals("1 / 2", Host.indicator());
 
         addMenu(R.string.menu_select_page_remove_label);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals("1 / 1", Host.indicator());
         assertEquals(List.of(), Host.labels());
@@ -196,5 +206,79 @@ public class GridTest {
 
         host.click("Close");
         assertEquals(List.of("", "Notes", "Camera", "Mail"), host.readGrid());
+    }
+
+    @Test
+    public void draggingTheTitleOrTheListMovesTheWindowInsideTheScreenPerOrientation() {
+        host.startApp();
+        host.swipeEdge();
+        DisplayMetrics screen = host.app.getResources().getDisplayMetrics();
+        WindowManager.LayoutParams grid = AppStickerService.gridParams;
+        Host.touch(Host.window(R.id.gridview).findViewById(R.id.current_page_title), 100, 100, 5100, 100);
+        int right = screen.widthPixels / 2 - grid.width / 2;
+        assertEquals(right, grid.x);
+        assertEquals(right, host.app.getSharedPreferences("grid_position", 0).getInt("mpos_x", 0));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        host.service().onConfigurationChanged(host.app.getResources().getConfiguration());
+        assertEquals(0, grid.x);
+        Host.touch(Host.window(R.id.gridview).findViewById(R.id.current_page_title), 100, 100, -5000, 100);
+        assertEquals(grid.width / 2 - host.app.getResources().getDisplayMetrics().widthPixels / 2,
+                host.app.getSharedPreferences("grid_position", 0).getInt("mpos_x2", 0));
+        RuntimeEnvironment.setQualifiers("+port");
+        host.service().onConfigurationChanged(host.app.getResources().getConfiguration());
+        assertEquals(right, grid.x);
+
+        host.click("Menu");
+        View list = Host.window(R.id.glist);
+        // the list's header beside its two images
+        Host.touch(list, 590, 10, 590, 5010);
+        int bottom = screen.heightPixels / 2 - Host.attributes(list).height / 2;
+        assertEquals(bottom, host.app.getSharedPreferences("applist_position", 0).getInt("mpos_y", 0));
+    }
+
+    @Test
+    public void memoryClearKillsOtherAppsButNeverThisOne() throws InterruptedException {
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String pkg : new String[] {host.app.getPackageName(), "com.example.mail"}) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(pkg, pkg + ".Work");
+            info.process = pkg;
+            info.pid = pkg.equals("com.example.mail") ? 5001 : 5002;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        host.startApp();
+        host.swipeEdge();
+        host.click("Menu");
+        host.click(R.id.glist, R.id.app_config_img);
+        host.click(host.app.getString(R.string.memory_clear_label));
+
+        for (int wait = 0; wait < 50 && !ShadowProcess.wasKilled(5001); wait++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertTrue(ShadowProcess.wasKilled(5001));
+        assertFalse(ShadowProcess.wasKilled(5002));
+    }
+
+    @Test
+    public void programEndAsksAndOkStopsTheServiceAndItsWindows() {
+        host.startApp();
+        host.swipeEdge();
+        host.click("Menu");
+        host.click(R.id.glist, R.id.app_config_img);
+        host.click(host.app.getString(R.string.program_end));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+
+        assertTrue(host.services.isEmpty());
+        assertEquals(List.of(), Host.windows());
     }
 }
