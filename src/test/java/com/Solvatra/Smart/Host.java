@@ -51,6 +51,8 @@ class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Activities the app started that belong to other apps or the system. */
+    final List<Intent> external = new ArrayList<>();
     private final List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
 
     Host() {
@@ -158,6 +160,8 @@ class Host {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(intent);
                     busy = true;
+                } else {
+                    external.add(intent);
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
