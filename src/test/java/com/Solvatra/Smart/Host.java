@@ -67,6 +67,10 @@ class Host {
         AppstickerActivity.overlayDenied = true;
         AppstickerActivity.needsPermissionCheck = false;
         firstrunview.instance = null;
+        com.b.a.a.a.d.setupFails = false;
+        com.b.a.a.a.d.purchases.clear();
+        com.skplanet.dodo.IapPlugin.validity = 0;
+        com.skplanet.dodo.IapPlugin.errorCode = null;
         PreferencesActivity.activity = null;
         // The phone has been up a while, as a real one has.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
