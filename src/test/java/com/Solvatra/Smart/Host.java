@@ -74,6 +74,9 @@ class Host {
         PreferencesActivity.activity = null;
         // The phone has been up a while, as a real one has.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // HTTP stays on this machine: nothing listens here unless a test starts the dialog server.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
         // Background work of AsyncTasks runs at once, so a settle sees its results.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),

@@ -1,14 +1,23 @@
 package com.Solvatra.Smart;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import dialogserver.DialogServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
 
 /**
  * The start: plays the host's part only. It installs a few apps with launcher activities and
@@ -21,15 +30,22 @@ import org.robolectric.annotation.Config;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Host host = new Host();
+        DialogServer dialogs = new DialogServer(Paths.get("stubs/server/dialogs.txt"));
+        dialogs.useAsProxy();
         host.installApp("com.example.mail", "Mail");
         host.installApp("com.example.camera", "Camera");
         host.installApp("com.example.notes", "Notes");
         host.startApp();
         print("before the swipe", host);
+        Dialog promo = ShadowDialog.getLatestDialog();
+        if (promo != null && promo.isShowing()) {
+            System.out.println("promo dialog: " + shadowOf((WebView) promo.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
         host.swipeEdge();
         print("after the swipe", host);
+        dialogs.stop();
     }
 
     private static void print(String when, Host host) {
