@@ -63,6 +63,11 @@ public class GridTest {
         assertTrue(Host.shown(Host.window(R.id.gridview)));
         assertEquals("3 / 3", Host.indicator());
         assertEquals(List.of("Camera", "Notes"), Host.labels());
+        Host.touch(grid(), 50, 50, 300, 50);
+        assertEquals("2 / 3", Host.indicator());
+        assertEquals(1, host.app.getSharedPreferences("grid_position", 0).getInt("mpage", 0));
+        Host.touch(grid(), 300, 50, 50, 50);
+        assertEquals(List.of("Camera", "Notes"), Host.labels());
 
         host.writeGrid();
         Host.key(keyCatcher("keyCatcherView"), KeyEvent.KEYCODE_BACK);

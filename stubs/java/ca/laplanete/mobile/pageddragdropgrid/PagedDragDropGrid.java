@@ -100,6 +100,9 @@ public class PagedDragDropGrid extends ViewGroup {
         if (pageChangedListener != null) {
             pageChangedListener.a(this, currentPage);
         }
+        if (pagenumberChangedListener != null) {
+            pagenumberChangedListener.a(currentPage);
+        }
     }
 
     private void drop(float x, float y) {
