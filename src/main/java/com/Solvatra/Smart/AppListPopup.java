@@ -46,9 +46,7 @@ public class AppListPopup {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (listener != null) {
-						listener.onMenuItemSelected(item.getNumber());
-					}
+					listener.onMenuItemSelected(item.getNumber());
 				}
 			});
 			list.addView(row);
