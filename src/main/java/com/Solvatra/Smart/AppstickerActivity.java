@@ -123,12 +123,12 @@ public class AppstickerActivity extends Activity {
     
     /**
      * A missing permission is always added to the list. The result is false only when it is
-     * missing and the system reports that a rationale is due.
+     * missing and the system reports no rationale to show.
      */
     private boolean addUngrantedPermission(List<String> ungrantedPermissions, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             ungrantedPermissions.add(permission);
-            if (shouldShowRequestPermissionRationale(permission))
+            if (!shouldShowRequestPermissionRationale(permission))
                 return false;
         }
         return true;

@@ -192,8 +192,6 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		
 		tabContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-        // Only items on even-indexed pages get the long-press listener and are made clickable.
-        if ((pageIndex) % 2 == 0) {
         	configureLayout(tabContainer);
     		
             tabContainer.setClickable(true);
@@ -203,7 +201,6 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
                     return grid.a(view);
                 }
             });
-        }
 		// Added after the icon so the label sits below it in the vertical layout.
 		tabContainer.addView(textView);
 		

@@ -101,6 +101,20 @@ public class AdsTest {
     }
 
     @Test
+    public void aSwipeWithSeveralMovesPastTheThresholdOpensTheGridWithItsBanner() {
+        host.startApp();
+        for (View view : Host.windows()) {
+            if (view instanceof android.widget.ImageView && Host.attributes(view).width > 0) {
+                Host.touch(view, 500, 100, 350, 100, 300, 100, 250, 100);
+                break;
+            }
+        }
+        host.settle();
+        assertTrue(Host.shown(Host.window(R.id.gridview)));
+        assertTrue(banner() != null);
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h400dp-mdpi")
     public void theBannerStopsItselfWhenItFitsNeitherAboveNorBelow() {
         host.startApp();

@@ -196,8 +196,8 @@ public class GridTest {
 
     @Test
     public void dragAndDropSwapsItemsAndMovesThemBetweenPages() {
-        host.writeGrid("", "", "Mail,Camera,Notes", "");
-        host.app.getSharedPreferences("grid_position", 0).edit().putInt("mpage", 2).commit();
+        host.writeGrid("", "Mail,Camera,Notes", "");
+        host.app.getSharedPreferences("grid_position", 0).edit().putInt("mpage", 1).commit();
         host.startApp();
         host.swipeEdge();
 
@@ -210,7 +210,7 @@ public class GridTest {
         assertEquals(List.of("Camera"), Host.labels());
 
         host.click("Close");
-        assertEquals(List.of("", "Notes", "Camera", "Mail"), host.readGrid());
+        assertEquals(List.of("Notes", "Camera", "Mail"), host.readGrid());
     }
 
     @Test

@@ -142,8 +142,7 @@ public class ShortcutTest {
     }
 
     @Test
-    public void aRefusedCallAsksForThePermissionWithTheRationaleWhenDue() {
-        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+    public void aRefusedCallShowsTheDialogBeforeAskingWhenNoRationaleIsDue() {
         AppstickerActivity activity = refusedCall();
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You need to grant access to Call PHONE", shadowOf(rationale).getMessage());
@@ -156,7 +155,8 @@ public class ShortcutTest {
     }
 
     @Test
-    public void aRefusedCallAsksAtOnceWhenNoRationaleIsDueAndADenialIsKept() {
+    public void aRefusedCallAsksAtOnceWhenARationaleIsDueAndADenialIsKept() {
+        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         AppstickerActivity activity = refusedCall();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

@@ -1,15 +1,19 @@
 // Stand-in for the Google Mobile Ads banner view: no ad service is reached. loadAd shows a plain
-// "Ad" placeholder and reports onAdLoaded to the listener.
+// "Ad" placeholder and reports onAdLoaded to the listener later, posted to the main thread after a
+// request's time, as an ad service answers after its request.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
+    private static final long REQUEST_MILLIS = 500;
     private AdListener adListener;
     private AdSize adSize;
     private String adUnitId;
@@ -42,9 +46,14 @@ public class AdView extends FrameLayout {
         placeholder.setBackgroundColor(Color.LTGRAY);
         placeholder.setGravity(Gravity.CENTER);
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        }, REQUEST_MILLIS);
     }
 
     public void resume() {
