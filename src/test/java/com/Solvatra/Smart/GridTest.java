@@ -185,6 +185,29 @@ public class GridTest {
         assertEquals(List.of(host.app.getString(R.string.widget_name)), Host.labels());
     }
 
+    @Test
+    public void anEmptyPageKeepsTheGridWindowsLayoutSoItSwipesBackAndCloses() {
+        host.writeGrid("Mail,Camera,Notes");
+        host.startApp();
+        host.swipeEdge();
+        host.click(R.id.gridview, R.id.add_img);
+        View window = Host.window(R.id.gridview);
+        Host.touch(window, 400, 300, 100, 300);
+        host.settle();
+        assertEquals("2 / 2", Host.indicator());
+        assertEquals(List.of(), Host.labels());
+        assertEquals(30, window.findViewById(R.id.current_page_title).getHeight());
+        assertEquals(60, window.findViewById(R.id.menu_view).getHeight());
+        assertEquals(window.getWidth() / 2, window.findViewById(R.id.close_view).getWidth());
+
+        Host.touch(window, 100, 300, 400, 300);
+        host.settle();
+        assertEquals("1 / 2", Host.indicator());
+        host.click("Close");
+        assertFalse(Host.shown(window));
+        assertEquals(List.of("Mail,Camera,Notes", ""), host.readGrid());
+    }
+
     /** A long press on an item, then a drop at a point of the grid. */
     private void drag(int index, float x, float y) {
         View item = grid().getChildAt(index);
