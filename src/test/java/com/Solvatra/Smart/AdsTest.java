@@ -103,13 +103,7 @@ public class AdsTest {
     @Test
     public void aSwipeWithSeveralMovesPastTheThresholdOpensTheGridWithItsBanner() {
         host.startApp();
-        for (View view : Host.windows()) {
-            if (view instanceof android.widget.ImageView && Host.attributes(view).width > 0) {
-                Host.touch(view, 500, 100, 350, 100, 300, 100, 250, 100);
-                break;
-            }
-        }
-        host.settle();
+        host.swipeEdge(500, 100, 350, 100, 300, 100, 250, 100);
         assertTrue(Host.shown(Host.window(R.id.gridview)));
         assertTrue(banner() != null);
     }

@@ -198,9 +198,14 @@ class Host {
 
     /** Swipes the first edge button that has a size, past the 100 px threshold. */
     void swipeEdge() {
+        swipeEdge(500, 100, 350, 100);
+    }
+
+    /** Touches the first edge button that has a size with a down, these moves and an up. */
+    void swipeEdge(float... xy) {
         for (View view : windows()) {
             if (view instanceof ImageView && attributes(view).width > 0) {
-                touch(view, 500, 100, 350, 100);
+                touch(view, xy);
                 settle();
                 return;
             }
