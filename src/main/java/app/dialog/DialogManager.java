@@ -614,21 +614,31 @@ public class DialogManager
             urlConnection.setConnectTimeout(10000);
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
 
-            if (urlConnection.getResponseCode() == 200)
+            try
             {
-                BufferedReader bufReader = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream(), "UTF-8"));
-
-                while ((line = bufReader.readLine()) != null)
+                if (urlConnection.getResponseCode() == 200)
                 {
-                    if (line.equals("\n"))
-                        continue;
-                    outStr.append(line);
-                }
+                    BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+                            urlConnection.getInputStream(), "UTF-8"));
 
-                bufReader.close();
+                    try
+                    {
+                        while ((line = bufReader.readLine()) != null)
+                        {
+                            if (line.equals("\n"))
+                                continue;
+                            outStr.append(line);
+                        }
+                    } finally
+                    {
+                        bufReader.close();
+                    }
+                } else
+                    return "-3";
+            } finally
+            {
                 urlConnection.disconnect();
             }
         } catch (Exception e)

@@ -31,8 +31,9 @@ public class DialogStore {
 	}
 
 	public void close() {
-		// database stays null until another method has opened it.
-		database.close();
+		// database stays null until another method has opened it; then there is nothing to close.
+		if (database != null)
+			database.close();
 	}
 
 	public void deleteByKey(String d_mkey) {

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import app.dialog.DialogManager;
 import app.dialog.DialogStore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import dialogserver.DialogServer;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -135,6 +139,19 @@ public class DialogTest {
         server.stop();
         ShadowDialog.reset();
         load();
+        assertNull(shownKey());
+        assertEquals(List.of("welcome:Open:true:2", "news:Read:true:0"), stored());
+
+        later();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        load();
+        failing.stop(0);
         assertNull(shownKey());
         assertEquals(List.of("welcome:Open:true:2", "news:Read:true:0"), stored());
 
