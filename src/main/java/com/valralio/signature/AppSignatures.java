@@ -16,11 +16,13 @@ public abstract class AppSignatures {
     }
 
     /**
-     * Lists every package sharing the uid, since several apps can share one uid.
+     * Lists every package sharing the uid, since several apps can share one uid. A uid that no
+     * package owns yields an empty list.
      */
     public static List<String> getPackageNamesForUid(Context context, int uid) {
         PackageManager packageManager = context.getPackageManager();
-        return Arrays.asList(packageManager.getPackagesForUid(uid));
+        String[] packageNames = packageManager.getPackagesForUid(uid);
+        return packageNames == null ? new ArrayList<String>() : Arrays.asList(packageNames);
     }
 
     /**
