@@ -813,7 +813,7 @@ public class AppStickerService extends Service {
                                     } catch ( Exception e ){
                                         Log.e("aa", "Process Kill Error : " + e.getMessage());
                                     }
-                                } else if (appProcess.process.equals(packageName.equals(service.pkgList[i]))){
+                                } else if (appProcess.process.equals(service.pkgList[i])){
                                     try {
                                         final Intent intent = new Intent();
                                         intent.setComponent(appProcess.service.clone());
@@ -1328,12 +1328,12 @@ public class AppStickerService extends Service {
     }
 
     /**
-     * Rewrites the whole grid_list table from the adapter's pages; the pages argument itself is
-     * not read. It runs on RefreshTask's worker thread.
+     * Rewrites the whole grid_list table from the given pages, which RefreshTask copies from the
+     * adapter on the UI thread before it runs this on its worker thread.
      */
     private void savePagesToDb( List<ItemList> pages, ArrayList<AppListItem> entries, int pos, boolean add ) {
         int pagescount;
-        List<ItemList> oldpages = gridAdapter.getPages();
+        List<ItemList> oldpages = pages;
         // write to db
         dbHelper = new GridListDbHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1824,6 +1824,7 @@ public class AppStickerService extends Service {
                     ShortcutStore db = new ShortcutStore(this);
                     db.open();
                     ShortcutRecord rec = db.getShortcut(entries.get(pos).rowId);
+                    db.close();
                     byte[] blob = rec.getIcon();
                     ByteArrayInputStream bais = new ByteArrayInputStream(blob);
                     Bitmap bm = BitmapFactory.decodeStream(bais);
@@ -1864,8 +1865,8 @@ public class AppStickerService extends Service {
                                     shortcut);
                             li.add(aitem);
                         } catch (PackageManager.NameNotFoundException e) {
+                            // The page is kept without the new item.
                             e.printStackTrace();
-                            continue;
                         }
                     }
                 }
@@ -2917,6 +2918,7 @@ public class AppStickerService extends Service {
                     ShortcutStore db2 = new ShortcutStore(this);
                     db2.open();
                     ShortcutRecord rec = db2.getShortcut( appId );
+                    db2.close();
                     byte[] blob = rec.getIcon();
                     ByteArrayInputStream bais = new ByteArrayInputStream(blob);
                     Bitmap bm = BitmapFactory.decodeStream(bais);
@@ -3150,15 +3152,18 @@ public class AppStickerService extends Service {
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
         AppEntryAdapter adapter;
+        // The UI thread may clear and refill the adapter's pages while the worker saves.
+        List<ItemList> savedPages;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            savedPages = new ArrayList<ItemList>( gridAdapter.getPages() );
         }
 
         @Override
         protected Void doInBackground(Void ... params) {
-            savePagesToDb( pages, null, 0, false );
+            savePagesToDb( savedPages, null, 0, false );
             return null;
         }
 

@@ -287,7 +287,9 @@ public class ColorPicker extends View {
         rotateMatrix.preRotate(270, cx,cy);
 
         // Creates paths that matches the starting and ending edges of the preview ring half-circle rectangles, so we can
-        // reuse them when drawing the half-circle.
+        // reuse them when drawing the half-circle. The arcs of an earlier size are cleared first.
+        previewRingPath.reset();
+        huePath.reset();
         previewRingPath.arcTo(outerRect, 270, -180);
         previewRingPath.arcTo(innerRect,90, +180);
         huePath.arcTo(outerRect, 270, +180);
@@ -329,7 +331,8 @@ public class ColorPicker extends View {
     * @param color
     */
     public void setColor(int color){
-    	// Writes into hsv in place.
+    	// Writes into hsv in place, then redraws with it.
     	Color.colorToHSV(color, hsv);
+    	invalidate();
     }
 }

@@ -475,6 +475,8 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
                  applicationInfo = packageManager.getApplicationInfo(appInfo.get(position).pkgName, 0);
              } catch (PackageManager.NameNotFoundException e) {
             	 e.printStackTrace();
+            	 // Nothing to launch: the pages stay as they are.
+            	 return;
 			}
 					 		 		
 					 		 	

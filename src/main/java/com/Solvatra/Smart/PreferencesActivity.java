@@ -42,6 +42,13 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from a sub-screen: leaving from here again restarts the service.
+		navigatingAway = true;
+	}
+	
+	@Override
 	public void onDestroy() {
 		if (navigatingAway) {
 			app = (startprogram) getApplicationContext();

@@ -27,8 +27,12 @@ public class ShortcutStore {
 		// _id is the primary key, so at most one row matches. An id with no row leaves the cursor
 		// unpositioned, and readShortcut then throws.
 		Cursor cursor = database.query(ShortcutDbHelper.TABLE_NAME, columns, ShortcutDbHelper.COLUMN_ID + " = " + id, null, null, null, null);
-		cursor.moveToFirst();
-		return readShortcut(cursor);
+		try {
+			cursor.moveToFirst();
+			return readShortcut(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**

@@ -37,6 +37,7 @@ public class Shortcutadd extends Activity {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		icon.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		ShortcutRecord rIcon = store.insertShortcut(outputStream.toByteArray(), shortcut);
+		store.close();
 		return rIcon.getId();
 	}
 	
@@ -150,6 +151,9 @@ public class Shortcutadd extends Activity {
 				} 
 			}
 		}
+		// With no icon given, or one that can't be found, the app's own icon stands in.
+		if (icon == null)
+			icon = BitmapFactory.decodeResource(getResources(), R.mipmap.mind);
 
 		BitmapDrawable shortcutdrawable = new BitmapDrawable(getResources(), icon);
 		iconId = saveIcon(icon, intent.toURI().toString());

@@ -3,6 +3,7 @@ package com.Solvatra.Smart;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,6 +41,7 @@ public class Shortcutdisplay extends Activity {
 			intent = Intent.getIntent(uri);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			return;
 		}
 		String action = intent.getAction();
 		if (action != null && action.equals("com.android.contacts.action.QUICK_CONTACT")) {
@@ -60,6 +62,9 @@ public class Shortcutdisplay extends Activity {
 				startActivity(intent);
 				return;
 			} catch	(java.lang.SecurityException ex) {
+			} catch (ActivityNotFoundException ex) {
+				// The app or component is gone: nothing to start.
+				return;
 			}
 		}
 		AppstickerActivity.needsPermissionCheck = true;

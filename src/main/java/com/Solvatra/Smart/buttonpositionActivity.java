@@ -61,13 +61,13 @@ public class buttonpositionActivity extends Activity {
 	
 	
 	/**
-	 * Writes button 0 using the field value read in onStart. Each run also marks the tutorial as
+	 * Writes button 0 with the first list item's current state. Each run also marks the tutorial as
 	 * shown and starts AppStickerService again.
 	 */
 	public Runnable refreshRunnable = new Runnable() {
 	    public void run() {
 	    	
-	    	setButtonChecked(0, button0Checked);
+	    	setButtonChecked(0, items.get(0).isSelected());
 	   
 	    }
 	};

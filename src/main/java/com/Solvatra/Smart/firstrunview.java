@@ -180,11 +180,12 @@ public class firstrunview extends Activity{
 		}
 		 try {
 		 // addView throws if the view is already attached. In that case the existing window's
-		 // layout is updated instead.
+		 // layout is updated instead. A view that was never attached, as when the overlay
+		 // permission is missing, has no parent and is left out.
 		 mWindowManager.addView(buttons[1], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[1], mParams);			 
+		     if (buttons[1].getParent() != null) mWindowManager.updateViewLayout(buttons[1], mParams);			 
 		 }
 
 		// With no vertical gravity the window is centred vertically, so y = -(mHeight / 3) lifts
@@ -212,7 +213,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[2], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[2], mParams);			 
+		     if (buttons[2].getParent() != null) mWindowManager.updateViewLayout(buttons[2], mParams);			 
 		 }
 	
 		mParams.gravity = Gravity.START;
@@ -238,7 +239,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[3], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[3], mParams);			 
+		     if (buttons[3].getParent() != null) mWindowManager.updateViewLayout(buttons[3], mParams);			 
 		 }
 
 		mParams.gravity = Gravity.END;
@@ -264,7 +265,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[4], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[4], mParams);			 
+		     if (buttons[4].getParent() != null) mWindowManager.updateViewLayout(buttons[4], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START;
@@ -290,7 +291,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[5], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[5], mParams);			 
+		     if (buttons[5].getParent() != null) mWindowManager.updateViewLayout(buttons[5], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.END;
@@ -317,7 +318,7 @@ public class firstrunview extends Activity{
 			 mWindowManager.addView(buttons[6], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[6], mParams);			 
+		     if (buttons[6].getParent() != null) mWindowManager.updateViewLayout(buttons[6], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START;
@@ -343,7 +344,7 @@ public class firstrunview extends Activity{
 			 mWindowManager.addView(buttons[7], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[7], mParams);			 
+		     if (buttons[7].getParent() != null) mWindowManager.updateViewLayout(buttons[7], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.END | Gravity.BOTTOM;
@@ -369,7 +370,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[8], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[8], mParams);			 
+		     if (buttons[8].getParent() != null) mWindowManager.updateViewLayout(buttons[8], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START | Gravity.BOTTOM;
@@ -395,7 +396,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[9], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[9], mParams);			 
+		     if (buttons[9].getParent() != null) mWindowManager.updateViewLayout(buttons[9], mParams);			 
 		 }
 		 
 		 // With BOTTOM alone the marker is centred horizontally along the bottom edge.
@@ -422,7 +423,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[10], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[10], mParams);			 
+		     if (buttons[10].getParent() != null) mWindowManager.updateViewLayout(buttons[10], mParams);			 
 		 }
 		 
 		 // This must run last, because add_top is only complete once every other marker has been
@@ -448,7 +449,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[0], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[0], mParams);			 
+		     if (buttons[0].getParent() != null) mWindowManager.updateViewLayout(buttons[0], mParams);			 
 		 }
 }
 	
@@ -513,7 +514,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[1], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[1], mParams);			 
+		     if (buttons[1].getParent() != null) mWindowManager.updateViewLayout(buttons[1], mParams);			 
 		 }
 
 		mParams.gravity = Gravity.START;
@@ -539,7 +540,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[3], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[3], mParams);			 
+		     if (buttons[3].getParent() != null) mWindowManager.updateViewLayout(buttons[3], mParams);			 
 		 }
 
 		mParams.gravity = Gravity.END;
@@ -565,7 +566,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[4], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[4], mParams);			 
+		     if (buttons[4].getParent() != null) mWindowManager.updateViewLayout(buttons[4], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START;
@@ -591,7 +592,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[5], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[5], mParams);			 
+		     if (buttons[5].getParent() != null) mWindowManager.updateViewLayout(buttons[5], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.END;
@@ -617,7 +618,7 @@ public class firstrunview extends Activity{
 			 mWindowManager.addView(buttons[6], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[6], mParams);			 
+		     if (buttons[6].getParent() != null) mWindowManager.updateViewLayout(buttons[6], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START;
@@ -643,7 +644,7 @@ public class firstrunview extends Activity{
 			 mWindowManager.addView(buttons[7], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[7], mParams);			 
+		     if (buttons[7].getParent() != null) mWindowManager.updateViewLayout(buttons[7], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.END | Gravity.BOTTOM;
@@ -669,7 +670,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[8], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[8], mParams);			 
+		     if (buttons[8].getParent() != null) mWindowManager.updateViewLayout(buttons[8], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.START | Gravity.BOTTOM;
@@ -695,7 +696,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[9], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[9], mParams);			 
+		     if (buttons[9].getParent() != null) mWindowManager.updateViewLayout(buttons[9], mParams);			 
 		 }
 		 
 		 mParams.gravity = Gravity.BOTTOM;
@@ -721,7 +722,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[10], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[10], mParams);			 
+		     if (buttons[10].getParent() != null) mWindowManager.updateViewLayout(buttons[10], mParams);			 
 		 }
 		 
 		 // Unlike the legacy path, button0 sets add_top here, so an enabled button0 suppresses the
@@ -747,7 +748,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[0], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[0], mParams);			 
+		     if (buttons[0].getParent() != null) mWindowManager.updateViewLayout(buttons[0], mParams);			 
 		 }
 		 
 		 // This is handled last so that add_top reflects every other marker before the fallback
@@ -775,7 +776,7 @@ public class firstrunview extends Activity{
 		 mWindowManager.addView(buttons[2], mParams);
 		 }
 		 catch (Exception e2) {
-		     mWindowManager.updateViewLayout(buttons[2], mParams);			 
+		     if (buttons[2].getParent() != null) mWindowManager.updateViewLayout(buttons[2], mParams);			 
 		 }
 	}
 
@@ -893,10 +894,10 @@ public class firstrunview extends Activity{
 	@Override
     protected void onPause(){
 		 // Removing in onPause pairs with the add in onResume, so markers show only while this
-		 // activity is in the foreground.
+		 // activity is in the foreground. Markers that were never attached are skipped.
 		 if (mWindowManager != null) {
 			 for (int i = 0; i < (10+1); i++) {
-				 if (buttons[i] != null) {
+				 if (buttons[i] != null && buttons[i].getParent() != null) {
 					 mWindowManager.removeView(buttons[i]);
 				 }
 			 }

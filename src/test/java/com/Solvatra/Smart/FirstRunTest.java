@@ -87,25 +87,36 @@ public class FirstRunTest {
         assertEquals(List.of("Mail"), host.readGrid());
     }
 
-    /** AppstickerActivity as the system runs it: an overlay window needs the overlay permission. */
+    /** The window manager as the system runs it: an overlay window needs the overlay permission. */
+    static Object overlayChecked(Context context, String name, Object service) {
+        // The app's own calls are checked; the framework's, such as a dialog's window, need the plain one.
+        if (!Context.WINDOW_SERVICE.equals(name) || new Throwable().getStackTrace()[2].getClassName().startsWith("android.")) {
+            return service;
+        }
+        return Proxy.newProxyInstance(context.getClassLoader(), new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+            if (method.getName().equals("addView") && ((WindowManager.LayoutParams) args[1]).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    && !Settings.canDrawOverlays(context)) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            try {
+                return method.invoke(service, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+    }
+
     public static class OverlayCheckedAppstickerActivity extends AppstickerActivity {
         @Override
         public Object getSystemService(String name) {
-            final Object service = super.getSystemService(name);
-            // Only the overlay check's probe window is checked; the activity's own windows are not overlays.
-            boolean probe = false;
-            for (StackTraceElement frame : new Throwable().getStackTrace()) {
-                probe |= frame.getMethodName().equals("canDrawOverlays");
-            }
-            if (!Context.WINDOW_SERVICE.equals(name) || !probe) {
-                return service;
-            }
-            return Proxy.newProxyInstance(getClassLoader(), new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
-                if (method.getName().equals("addView") && !Settings.canDrawOverlays(this)) {
-                    throw new WindowManager.BadTokenException("permission denied for window type");
-                }
-                return method.invoke(service, args);
-            });
+            return overlayChecked(this, name, super.getSystemService(name));
+        }
+    }
+
+    public static class OverlayCheckedFirstrunview extends firstrunview {
+        @Override
+        public Object getSystemService(String name) {
+            return overlayChecked(this, name, super.getSystemService(name));
         }
     }
 
@@ -147,6 +158,18 @@ public class FirstRunTest {
         controller.resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shownMarker(markers[3]));
+    }
+
+    @Test
+    public void firstrunviewWithoutTheOverlayPermissionShowsNoMarkersUntilItIsGranted() {
+        ActivityController<OverlayCheckedFirstrunview> controller = Robolectric.buildActivity(OverlayCheckedFirstrunview.class).setup();
+        ImageView[] markers = ReflectionHelpers.getField(controller.get(), "buttons");
+        assertFalse(Host.windows().contains(markers[2]));
+        controller.pause();
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shownMarker(markers[2]));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,7 +92,10 @@ public class SettingsTest {
 
     @Test
     public void buttonPositionsAreSavedAtOnceAndShownWhileTheScreenIsOpen() {
-        clickPreference(openSettings(), "select_button_position");
+        PreferencesActivity settings = openSettings();
+        ActivityController<? extends android.app.Activity> settingsController = host.activities.get(host.activities.size() - 1);
+        clickPreference(settings, "select_button_position");
+        settingsController.pause().stop();
         buttonpositionActivity positions = (buttonpositionActivity) host.top();
         ListView list = positions.findViewById(R.id.listview);
         assertEquals(11, list.getAdapter().getCount());
@@ -101,6 +105,32 @@ public class SettingsTest {
         assertTrue(host.app.getSharedPreferences("button_position", 0).getBoolean("button5", false));
         assertEquals(0.3f, Host.attributes(edgeButtons()[5]).alpha, 0.001);
         assertTrue(Host.attributes(edgeButtons()[5]).width > 0);
+
+        // The first item toggled while the screen's refreshes are still queued.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        host.settle();
+        assertTrue(host.app.getSharedPreferences("button_position", 0).getBoolean("button0", false));
+
+        // Back on the settings screen, then out of it: the change is flagged and the service started.
+        positions.finish();
+        host.settle();
+        settingsController.restart().resume();
+        settings.finish();
+        host.activities.remove(settingsController);
+        settingsController.pause().stop().destroy();
+        assertTrue(((startprogram) host.app).isReloadRequested());
+        assertEquals(AppStickerService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theColourPickerDrawsItsRingsAtItsNewSize() {
+        ColorPicker picker = new ColorPicker(host.app);
+        picker.layout(0, 0, 400, 400);
+        picker.layout(0, 0, 200, 200);
+        android.graphics.RectF bounds = new android.graphics.RectF();
+        ((android.graphics.Path) ReflectionHelpers.getField(picker, "previewRingPath")).computeBounds(bounds, true);
+        assertEquals(new android.graphics.RectF(12, 12, 100, 188), bounds);
     }
 
     @Test

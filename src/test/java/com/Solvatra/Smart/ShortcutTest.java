@@ -79,6 +79,21 @@ public class ShortcutTest {
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, result);
         host.settle();
         assertEquals(List.of("Mail", "Mind"), Host.labels());
+
+        // An icon whose app is gone: the shortcut comes with the app's own icon.
+        host.click(R.id.glist, R.id.add_img);
+        host.click(host.app.getString(R.string.menu_select_shortcut_label));
+        list = (Shortcutadd) host.top();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        request = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent.ShortcutIconResource gone = new Intent.ShortcutIconResource();
+        gone.packageName = "com.example.gone";
+        gone.resourceName = "com.example.gone:drawable/icon";
+        result = new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Gone").putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW))
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, gone);
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, result);
+        host.settle();
+        assertEquals(List.of("Mail", "Mind", "Gone"), Host.labels());
     }
 
     @Test
@@ -130,6 +145,18 @@ public class ShortcutTest {
         Intent call = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:123", call.getDataString());
+    }
+
+    @Test
+    public void aShortcutThatCannotStartOnlyClosesShortcutdisplay() {
+        shadowOf(host.app).checkActivities(true);
+        String unparsable = "#Intent;action=android.intent.action.VIEW";
+        String uninstalled = new Intent(Intent.ACTION_MAIN).setClassName("com.example.gone", "com.example.gone.Main").toUri(0);
+        for (String uri : new String[] {unparsable, uninstalled}) {
+            Shortcutdisplay display = host.launch(new Intent(host.app, Shortcutdisplay.class).putExtra("intent", uri));
+            assertTrue(display.isFinishing());
+        }
+        assertFalse(AppstickerActivity.needsPermissionCheck);
     }
 
     private AppstickerActivity refusedCall() {
