@@ -38,8 +38,9 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.annotation.ae;
-import android.support.v4.app.ag;
+import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -60,6 +61,8 @@ import android.widget.Toast;
 
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.skplanet.dodo.IapPlugin;
 
 import java.io.ByteArrayInputStream;
@@ -71,8 +74,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import processes.models.AndroidAppProcess;
 
 /**
  * Foreground service that owns every overlay window of the app: eleven edge trigger buttons, a
@@ -280,7 +281,7 @@ public class AppStickerService extends Service {
     private final IBinder binder = new ServiceBinder();
 
     @Override
-    @ae
+    @Nullable
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -665,8 +666,8 @@ public class AppStickerService extends Service {
 
     /**
      * Three passes over other apps' processes: first the running services; then, on API 21 and up,
-     * the list from processes.a_2.b(); then, on API 20 and up, the running app processes, or on
-     * older versions the recent tasks. Every kill call sits in its own try, so one rejected call
+     * the list from AndroidProcesses.getRunningAppProcesses(); then, on API 20 and up, the running
+     * app processes, or on older versions the recent tasks. Every kill call sits in its own try, so one rejected call
      * does not stop the loop.
      */
     private void killBackgroundApps() {
@@ -703,22 +704,22 @@ public class AppStickerService extends Service {
                 }
             }
         if (Build.VERSION.SDK_INT >= 21) {
-            List<AndroidAppProcess> list = processes.a_2.b();
+            List<AndroidAppProcess> list = AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess apinfo : list) {
-                if ((apinfo.a().contains(getPackageName())) || (apinfo.a().contains("com.bluelight")))
+                if ((apinfo.getPackageName().contains(getPackageName())) || (apinfo.getPackageName().contains("com.bluelight")))
                     continue;
                 try {
-                    Process.sendSignal( apinfo.d, Process.SIGNAL_QUIT);
-                    Process.sendSignal( apinfo.d, Process.SIGNAL_KILL);
-                    Process.killProcess(apinfo.d);
-                    activityManager.killBackgroundProcesses(apinfo.a());
-                    activityManager.restartPackage( apinfo.a() );
+                    Process.sendSignal( apinfo.pid, Process.SIGNAL_QUIT);
+                    Process.sendSignal( apinfo.pid, Process.SIGNAL_KILL);
+                    Process.killProcess(apinfo.pid);
+                    activityManager.killBackgroundProcesses(apinfo.getPackageName());
+                    activityManager.restartPackage( apinfo.getPackageName() );
                 } catch (Exception e) {
                     Log.e("aa", "Process Kill Error : " + e.getMessage());
                 }
                 try {
                     final Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(apinfo.a(), apinfo.getClass().getName()));
+                    intent.setComponent(new ComponentName(apinfo.getPackageName(), apinfo.getClass().getName()));
                     stopService(intent);
                 } catch (Exception e) {
                     Log.e("aa", "Process Kill Error : " + e.getMessage());
@@ -1280,7 +1281,7 @@ public class AppStickerService extends Service {
         widgetIntent.setAction(Intent.ACTION_MAIN);
         widgetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        widgetIcon = android.support.v4.content.b.c.a( getResources(), R.mipmap.mindw, null);
+        widgetIcon = ResourcesCompat.getDrawable( getResources(), R.mipmap.mindw, null);
         // Works on copies of the adapter's pages; pages itself is replaced only after all copies
         // are built.
         oldpages.addAll( gridAdapter.getPages() );
@@ -1922,16 +1923,16 @@ public class AppStickerService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         final int NOTIFY_ID = 1234;
-        Notification notification = new ag.e(this)
-                .e(tickerText)
-                .a(contentTitle)
-                .b(contentText)
-                .f(true)
-                .a(contentIntent)
-                .a(BitmapFactory.decodeResource(getResources(), icon_large))
-                .a(icon)
-                .d(-2)
-                .c();
+        Notification notification = new NotificationCompat.Builder(this)
+                .setTicker(tickerText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setOngoing(true)
+                .setContentIntent(contentIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon_large))
+                .setSmallIcon(icon)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .build();
         startForeground(NOTIFY_ID, notification);
 
     }
@@ -2894,7 +2895,7 @@ public class AppStickerService extends Service {
                     // The widget item is recognised by its label matching the current
                     // R.string.widget_name text, and it gets the app's widget icon.
                     if ( appname.equals( getResources().getString( R.string.widget_name ) ) ) {
-                        widgetIcon = android.support.v4.content.b.c.a(getResources(), R.mipmap.mindw, null);
+                        widgetIcon = ResourcesCompat.getDrawable(getResources(), R.mipmap.mindw, null);
                     } else {
                         try {
                             widgetIcon = packageManager.getApplicationIcon(appPkg);
