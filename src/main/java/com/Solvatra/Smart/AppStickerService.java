@@ -59,6 +59,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ca.laplanete.mobile.pageddragdropgrid.OnPageChangedListener;
+import ca.laplanete.mobile.pageddragdropgrid.OnPagenumberChangedListener;
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
 
 import com.jaredrummler.android.processes.AndroidProcesses;
@@ -293,18 +295,18 @@ public class AppStickerService extends Service {
     }
 
     /**
-     * Stores the index from pageGrid.c() under "mpage", in the same preference file as the grid
+     * Stores the index from pageGrid.currentPage() under "mpage", in the same preference file as the grid
      * position.
      */
     private void savePage() {
         final SharedPreferences.Editor pref = getSharedPreferences("grid_position",MODE_PRIVATE).edit();
-        int page = pageGrid.c();
+        int page = pageGrid.currentPage();
         pref.putInt("mpage", page);
         pref.apply();
     }
 
     /**
-     * Only loads the value into savedPage. Callers pass it on to pageGrid.c(savedPage) themselves.
+     * Only loads the value into savedPage. Callers pass it on to pageGrid.scrollToPage(savedPage) themselves.
      */
     private void restoreSavedPage() {
         final SharedPreferences pref = getSharedPreferences("grid_position",MODE_PRIVATE);
@@ -1293,13 +1295,13 @@ public class AppStickerService extends Service {
                 li.add(oldpages.get(opc).getItems().get(opci));
             }
             // add the widget item to the current page
-            if ( opc == pageGrid.c() ) {
+            if ( opc == pageGrid.currentPage() ) {
                 // A full page is copied unchanged. The menu handler also checks this before
                 // calling.
                 if (oldpages.get(opc).getItems().size() < maxItemsPerPage) {
                     AppShortcut wgitem = new AppShortcut(
                             0,
-                            pageGrid.c(),
+                            pageGrid.currentPage(),
                             getResources().getString(R.string.widget_name),
                             getApplicationContext().getPackageName(),
                             getApplicationContext().getPackageName() + ".WidgetSticker",
@@ -1315,14 +1317,14 @@ public class AppStickerService extends Service {
         }
         // re-init
         for ( int i = 0; i< templist.size(); i++ ) {
-            pageGrid.b(i);
+            pageGrid.clearPage(i);
         }
         pages.clear();
         pages.addAll(templist);
         // A new adapter is created on every rebuild, so its metrics and text colour must be set
         // again here.
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount);
+        gridAdapter.initGridValues( cellSize, cellWidth, cellHeight, columnCount);
         int textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
         pageGrid.setAdapter(gridAdapter);
@@ -1368,7 +1370,7 @@ public class AppStickerService extends Service {
                 values.put("gkind", oldpages.get(i).getItems().get(I).getKind());
                 db.insert( "grid_list", null, values);
             }
-            if ( i == pageGrid.c() ) {
+            if ( i == pageGrid.currentPage() ) {
                 if (oldpages.get(i).getItems().size() < maxItemsPerPage) {
                     // With add true, entries[pos] is appended to the current page if it still has
                     // room. RefreshTask always passes false.
@@ -1849,14 +1851,14 @@ public class AppStickerService extends Service {
                 li.add(oldpages2.get(opc).getItems().get(opci));
             }
             // add item
-            if ( opc == pageGrid.c() ) {
+            if ( opc == pageGrid.currentPage() ) {
                 if ( add ) {
                     // Only a page with room gets the new item.
                     if ( oldpages2.get( opc ).getItems().size() < maxItemsPerPage ) {
                         try {
                             AppShortcut aitem = new AppShortcut(
                                     0,
-                                    pageGrid.c(),
+                                    pageGrid.currentPage(),
                                     entries.get(pos).label,                 // label
                                     entries.get(pos).pkgName,
                                     entries.get(pos).actName,
@@ -1877,14 +1879,14 @@ public class AppStickerService extends Service {
         }
         // re-init
         for ( int i = 0; i< tempp.size(); i++ ) {
-            pageGrid.b(i);
+            pageGrid.clearPage(i);
         }
         // Cleared and refilled in place so that gridAdapter and other holders of pages see the new
         // contents.
         pages.clear();
         pages.addAll(tempp);
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount);
+        gridAdapter.initGridValues( cellSize, cellWidth, cellHeight, columnCount);
         int textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
         pageGrid.setAdapter(gridAdapter);
@@ -1959,7 +1961,7 @@ public class AppStickerService extends Service {
         menuVisible = true;
 
         // even pages use the color, odd pages a darker shade
-        if ( ( pageGrid.c() & 1 ) == 0 ) {
+        if ( ( pageGrid.currentPage() & 1 ) == 0 ) {
             gridLayout.getBackground().setColorFilter( bgColor, PorterDuff.Mode.MULTIPLY );
         } else {
             // Odd pages AND each colour channel with 0xDA; for example, white 0xFFFFFFFF becomes
@@ -2053,7 +2055,7 @@ public class AppStickerService extends Service {
         });
         // restore saved page
         restoreSavedPage();
-        pageGrid.c(savedPage);
+        pageGrid.scrollToPage(savedPage);
     }
 
     /**
@@ -2297,7 +2299,7 @@ public class AppStickerService extends Service {
                 switch (position) {
                     case 0:
                         settingsOpen = false;
-                        temppos = gridAdapter.a( pageGrid.c() );
+                        temppos = gridAdapter.itemCountInPage( pageGrid.currentPage() );
                         if ( temppos < maxItemsPerPage ) {
                             buildPagesWithWidget(pages);
                         } else {
@@ -2309,7 +2311,7 @@ public class AppStickerService extends Service {
                         // Set so that the return from the shortcut screen runs onStartCommand's
                         // dialog-return branch.
                         dialogShown = true;
-                        temppos = gridAdapter.a( pageGrid.c() );
+                        temppos = gridAdapter.itemCountInPage( pageGrid.currentPage() );
                         if ( temppos < maxItemsPerPage ) {
                             openShortcutAdd();
                         } else {
@@ -2320,19 +2322,19 @@ public class AppStickerService extends Service {
                         settingsOpen = false;
                         // The second argument false adds a page, while case 3 passes true to
                         // insert one. pages is then synced to the adapter.
-                        gridAdapter.addPage( pageGrid.c(), false );
-                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
+                        gridAdapter.addPage( pageGrid.currentPage(), false );
+                        pageIndicator.setText(pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
                         addAppToPage( pages, null, 0, false);
                         break;
                     case 3: // insert page
                         settingsOpen = false;
-                        gridAdapter.addPage( pageGrid.c(), true );
-                        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
+                        gridAdapter.addPage( pageGrid.currentPage(), true );
+                        pageIndicator.setText(pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
                         addAppToPage( pages, null, 0, false);
                         break;
                     case 4:
                             settingsOpen = false;
-                            temppos = gridAdapter.a( pageGrid.c() );
+                            temppos = gridAdapter.itemCountInPage( pageGrid.currentPage() );
                             // An empty page is removed at once; any other page needs confirmation.
                             if ( temppos == 0 ) {
                                 removeCurrentPage();
@@ -2354,8 +2356,8 @@ public class AppStickerService extends Service {
      * database.
      */
     private void removeCurrentPage() {
-        gridAdapter.removePage(pageGrid.c());
-        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
+        gridAdapter.removePage(pageGrid.currentPage());
+        pageIndicator.setText(pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
         addAppToPage(pages, null, 0, false);
         savePage();
         new RefreshTask().execute();
@@ -2372,7 +2374,7 @@ public class AppStickerService extends Service {
         new RefreshTask().execute();
 
         // The message starts with the number of items on the page.
-        showMessageDialog( "" + gridAdapter.a(pageGrid.c()) + " " + getResources().getString( R.string.alert_send_str ), new DialogInterface.OnClickListener() {
+        showMessageDialog( "" + gridAdapter.itemCountInPage(pageGrid.currentPage()) + " " + getResources().getString( R.string.alert_send_str ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (( messageDialog != null ) && ( messageDialog.isShowing())) {
@@ -2397,7 +2399,7 @@ public class AppStickerService extends Service {
         shortcutMode = true;
         hideMenuOverlay();
         hideAppListOverlay();
-        appState.setSavedPage(pageGrid.c());
+        appState.setSavedPage(pageGrid.currentPage());
         Intent shortcutaddIntent = new Intent(getApplicationContext(), Shortcutadd.class);
         shortcutaddIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -2600,7 +2602,7 @@ public class AppStickerService extends Service {
 
         // Uses the cell metrics and pages set by loadPagesFromDb, which must run first.
         gridAdapter = new PagedGridAdapter(this, pageGrid, pages, cellSize);
-        gridAdapter.a( cellSize, cellWidth, cellHeight, columnCount );
+        gridAdapter.initGridValues( cellSize, cellWidth, cellHeight, columnCount );
         textcolor = invertColor(bgColor);
         gridAdapter.textColor = textcolor;
 
@@ -2687,13 +2689,13 @@ public class AppStickerService extends Service {
                 new RefreshTask().execute();
             }
         });
-        pageGrid.setOnPageChangedListener(new ca.laplanete.mobile.pageddragdropgrid.c() {
+        pageGrid.setOnPageChangedListener(new OnPageChangedListener() {
             @Override
-            public void a(PagedDragDropGrid viewpager, int pageIndex) {
+            public void onPageChanged(PagedDragDropGrid viewpager, int pageIndex) {
                 // Page numbers are shown 1-based; for example, index 0 of 3 pages shows "1 / 3".
-                pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
+                pageIndicator.setText(pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
                 try {
-                    if ((pageGrid.c() & 1) == 0) {
+                    if ((pageGrid.currentPage() & 1) == 0) {
                         gridLayout.getBackground().setColorFilter(bgColor, PorterDuff.Mode.MULTIPLY);
                     } else {
                         gridLayout.getBackground().setColorFilter(bgColor & 0xffdadada, PorterDuff.Mode.MULTIPLY);
@@ -2708,10 +2710,10 @@ public class AppStickerService extends Service {
 
             }
         });
-        pageGrid.setOnPagenumberChangedListener(new ca.laplanete.mobile.pageddragdropgrid.d() {
+        pageGrid.setOnPagenumberChangedListener(new OnPagenumberChangedListener() {
             @Override
-            public void a(int pageno) {
-                pageIndicator.setText(pageno + 1 + " / " + gridAdapter.c());
+            public void onPagenumberChanged(int pageno) {
+                pageIndicator.setText(pageno + 1 + " / " + gridAdapter.pageCount());
                 try {
                 if ( (pageno & 1) == 0 ) {
                     gridLayout.getBackground().setColorFilter( bgColor, PorterDuff.Mode.MULTIPLY );
@@ -2748,19 +2750,19 @@ public class AppStickerService extends Service {
         windowManager.addView(gridLayout, gridParams);
         gridLayout.setVisibility(View.GONE);
         gridLayout.setBackgroundResource(R.drawable.frame);
-        if ( ( pageGrid.c() & 1 ) == 0 ) {
+        if ( ( pageGrid.currentPage() & 1 ) == 0 ) {
             gridLayout.getBackground().setColorFilter(bgColor, PorterDuff.Mode.MULTIPLY);
         } else {
             gridLayout.getBackground().setColorFilter(bgColor & 0xffdadada, PorterDuff.Mode.MULTIPLY);
         }
         windowManager.updateViewLayout(gridLayout, gridParams);
-        pageIndicator.setText(pageGrid.c() + 1 + " / " + gridAdapter.c());
+        pageIndicator.setText(pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
 
         addPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gridAdapter.addPage( pageGrid.c(), false );
-                pageIndicator.setText( pageGrid.c() + 1 + " / " + gridAdapter.c());
+                gridAdapter.addPage( pageGrid.currentPage(), false );
+                pageIndicator.setText( pageGrid.currentPage() + 1 + " / " + gridAdapter.pageCount());
                 addAppToPage( pages, null, 0, false );
                 new RefreshTask().execute();
             }
@@ -2769,7 +2771,7 @@ public class AppStickerService extends Service {
             @Override
             public void onClick(View view) {
                 // deleting a page that is not empty needs confirmation
-                if ( gridAdapter.a(pageGrid.c()) == 0 ) {
+                if ( gridAdapter.itemCountInPage(pageGrid.currentPage()) == 0 ) {
                     removeCurrentPage();
                 } else {
                         // Lets onStartCommand clear dialogShown once the confirmation dialog
@@ -3270,7 +3272,7 @@ public class AppStickerService extends Service {
             btn.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View view ) {
-                    if ( AppStickerService.this.gridAdapter.a( AppStickerService.this.pageGrid.c() ) < maxItemsPerPage ) {
+                    if ( AppStickerService.this.gridAdapter.itemCountInPage( AppStickerService.this.pageGrid.currentPage() ) < maxItemsPerPage ) {
                         addAppToPage(pages, entries, position, true);
                         return;
                     }
@@ -3404,7 +3406,7 @@ public class AppStickerService extends Service {
                 // A colour change rebuilds the grid; the current page is stored first so it can be
                 // restored.
                 if (lastBgColor != bgColor) {
-                    appState.setSavedPage(pageGrid.c());
+                    appState.setSavedPage(pageGrid.currentPage());
                     lastBgColor = bgColor;
                     rebuildGrid();
                 }
@@ -3412,7 +3414,7 @@ public class AppStickerService extends Service {
                 columnCount = Integer.parseInt(prefs.getString("rowcount", "4"));
                 // A column change rebuilds the grid and updates the page capacity.
                 if (lastColumnCount != columnCount) {
-                    appState.setSavedPage(pageGrid.c());
+                    appState.setSavedPage(pageGrid.currentPage());
                     rebuildGrid();
                     lastColumnCount = columnCount;
                     maxItemsPerPage = (int) Math.pow(columnCount, 2);
@@ -3741,7 +3743,7 @@ public class AppStickerService extends Service {
                         if ( pageRestorePending ) {
                             // The saved page is restored only on the first open after a rebuild.
                             restoreSavedPage();
-                            pageGrid.c(savedPage);
+                            pageGrid.scrollToPage(savedPage);
                             pageRestorePending = false;
                         }
                         if ((purchaseNeeded) && (!menuShown)) {

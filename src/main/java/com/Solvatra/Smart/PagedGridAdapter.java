@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
+import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGridAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,7 @@ import java.util.List;
 /**
  * PagedGrid adapter
  */
-public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
+public class PagedGridAdapter implements PagedDragDropGridAdapter
 {
     private int iconSize;  
 
@@ -134,7 +135,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	 * This method counts the items in the page at particular pageindex
 	 */
     @Override
-    public int a(int pageIndex) {
+    public int itemCountInPage(int pageIndex) {
     	int count = getPageItems(pageIndex).size();
 		return count;
 		
@@ -144,7 +145,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
      * This method loads the view of an item in the page
      */
     @Override
-    public View a(int pageIndex, int index) {
+    public View view(int pageIndex, int index) {
     	
     	LinearLayout tabContainer = new LinearLayout(context);   
         tabContainer.setOrientation(LinearLayout.VERTICAL);        
@@ -198,7 +199,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
             tabContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    return grid.a(view);
+                    return grid.onLongClick(view);
                 }
             });
 		// Added after the icon so the label sits below it in the vertical layout.
@@ -226,7 +227,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
      * This method will swap the one item with other based on the pageindex and current index and target index
      */
 	@Override
-    public void a(int pageIndex, int currentIndex, int targetIndex) {
+    public void swapItems(int pageIndex, int currentIndex, int targetIndex) {
         ItemList page = getPage(pageIndex);   
         page.swap(currentIndex, targetIndex);
         
@@ -236,7 +237,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	 * This method initialize the grid view values
 	 */
 	@Override
-	public void a(int iconSize, int rows, int spacing, int gridSize) {
+	public void initGridValues(int iconSize, int rows, int spacing, int gridSize) {
 		 
 	        // gridSize also sets the per-page limit of gridSize² items used by addItem and
 	        // loadPages.
@@ -252,7 +253,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	  */
 	public void addItem(int pageIndex, AppShortcut item) {
 		 
-		int count = a(grid.c());
+		int count = itemCountInPage(grid.currentPage());
 		// A page holds at most gridSize² items, e.g. 16 for gridSize 4; when full, nothing
 		// changes.
 		if (count >= Math.pow(gridSize, 2)) {
@@ -267,11 +268,11 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		List<AppShortcut> backupItems = new ArrayList<AppShortcut>();
 		backupItems = itemList.getItems();
 		List<AppShortcut> origBackup = new ArrayList<AppShortcut>();
-		// The snapshot is taken before grid.b(pageIndex) runs so the same items can be added back
-		// afterwards.
+		// The snapshot is taken before grid.clearPage(pageIndex) runs so the same items can be
+		// added back afterwards.
 		origBackup.addAll(backupItems);
 
-		grid.b(pageIndex); 
+		grid.clearPage(pageIndex); 
 
 		backupItems.addAll(origBackup); 
 		
@@ -293,16 +294,16 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		// The new, empty page is always appended last, so moving items forward always has a next
 		// page to land in.
 		pages.add(item);  
-		int page = c();
+		int page = pageCount();
 		if (add) {
 			// Walks backward from the page before the new one, so each page's items move on before
 			// the earlier page's items arrive.
 			page -= 2;
 			for (; page >= pageIndex; page--) {
-				int itemCount = a(page);
+				int itemCount = itemCountInPage(page);
 				// itemCount is read once before the loop and every move takes index 0.
 				for (int n = 0; n < itemCount; n++) {
-					c(page, 0);
+					moveItemToNextPage(page, 0);
 				}
 			}
 		}
@@ -310,14 +311,14 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	 };
 
 	@Override
-	public int b(int pageIndex) {
+	public int getPageWidth(int pageIndex) {
 		int heightInDp = 0;
 		return heightInDp;
 		
 	};
 	
 	@Override
-	public void b(int pageIndex, int targetIndex) {
+	public void moveItemToPreviousPage(int pageIndex, int targetIndex) {
 		 int previous = pageIndex - 1;
 		 
 		 // On the first page there is no previous page and nothing moves.
@@ -336,7 +337,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	  * This method return the size of pages
 	  */
 	@Override
-	public int c() {
+	public int pageCount() {
 		int size = pages.size();
 		return size;
 		
@@ -347,11 +348,11 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	  * This method moves an item from the page to the next page
 	  */
 	@Override
-	public void c(int pageIndex, int targetIndex) {
+	public void moveItemToNextPage(int pageIndex, int targetIndex) {
 		 int next = pageIndex + 1; 
 		 
 		 // On the last page there is no next page and nothing moves.
-		 if (next < c()) {
+		 if (next < pageCount()) {
 			 ItemList currentPage = getPage(pageIndex);
 			 ItemList targetPage = getPage(next);
 			 
@@ -371,7 +372,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		
 	};
 	@Override
-	public int e() {
+	public int deleteDropZoneLocation() {
 		int mode = 2;
 		
 		return mode;
@@ -381,7 +382,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	 * This method removes the item at the given index of the page
 	 */
 	@Override
-	public void d(int pageIndex, int index) {
+	public void deleteItem(int pageIndex, int index) {
 		ItemList currentPage = getPage(pageIndex);
 		 currentPage.removeAt(index);
 
@@ -389,7 +390,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	
 
 	 @Override
-	 public Object e(int pageIndex, int index) {
+	 public Object getItemAt(int pageIndex, int index) {
 		 ItemList currentPage = getPage(pageIndex);
 		 Object item = currentPage.getItems().get(index);  
 		return item;
@@ -399,30 +400,31 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	 	 */
 	 public void removePage(int pageIndex) {
 		 
-		 int count = c();
-		 int currentPage = grid.c();		 
-		 grid.b(currentPage);		 
+		 int count = pageCount();
+		 int currentPage = grid.currentPage();		 
+		 grid.clearPage(currentPage);		 
 		 
 		  // The last remaining page is never removed, so pages keeps at least one entry.
-		  if (c() > 1) {
-			  // grid.c() is an int, so this is List.remove by position, read again after grid.b.
-			  pages.remove(grid.c());	 
+		  if (pageCount() > 1) {
+			  // grid.currentPage() is an int, so this is List.remove by position, read again after
+			  // grid.clearPage.
+			  pages.remove(grid.currentPage());	 
 		  }		  
 		
 		  // Keeps the grid's index within range after a page is removed.
-		  if (c() - 1 < grid.c()) {
-			  grid.c(c() - 1); 
+		  if (pageCount() - 1 < grid.currentPage()) {
+			  grid.scrollToPage(pageCount() - 1); 
 		  }
 		 
 	 }
 	 @Override
-	 public boolean f() {
+	 public boolean showRemoveDropZone() {
 		 boolean value = true; 
 		 return value;		 
 	 }
 	 
 	 @Override
-	 public boolean g() {
+	 public boolean disableZoomAnimationsOnChangePage() {
 		 boolean value = true; 
 		 return value;		 
 	 }
@@ -431,7 +433,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	  * This method returns the number of columns in grid
 	  */
 	@Override
-	public int h() {
+	public int columnCount() {
 		return gridSize;
 		
 	};	
@@ -440,7 +442,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 	  * This method returns the number of rows in grid
 	  */
 	@Override
-	public int i() {
+	public int rowCount() {
 		
 		return rows;		
 	};
@@ -501,12 +503,12 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 				for(int i = 0; i < origBackup.get(j).getItems().size(); i++) {				 
 					backupList.add((AppShortcut) origBackup.get(j).getItems().get(i));       
 				}   
-			 // The new shortcut goes only to the page at grid.c(), and only while it holds fewer
-			 // than gridSize² items; otherwise it is dropped.
-			 if (j == grid.c() && increase && origBackup.get(j).getItems().size () < Math.pow(gridSize, 2)) {
+			 // The new shortcut goes only to the page at grid.currentPage(), and only while it holds
+			 // fewer than gridSize² items; otherwise it is dropped.
+			 if (j == grid.currentPage() && increase && origBackup.get(j).getItems().size () < Math.pow(gridSize, 2)) {
 
 				 long an_id = 0;
-				 AppShortcut shortcutIntent = new AppShortcut(an_id, grid.c(), appInfo.get(position).label, appInfo.get(position).pkgName, appInfo.get(position).actName, appInfo.get(position).icon, appInfo.get(position).rowId, appInfo.get(position).sortOrder, launchIntent);
+				 AppShortcut shortcutIntent = new AppShortcut(an_id, grid.currentPage(), appInfo.get(position).label, appInfo.get(position).pkgName, appInfo.get(position).actName, appInfo.get(position).icon, appInfo.get(position).rowId, appInfo.get(position).sortOrder, launchIntent);
 				 backupList.add(shortcutIntent);
 			 }
 			 itemList.setItems(backupList);   
@@ -516,7 +518,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		 
 		 // Runs for every page before the pages are replaced.
 		 for (int n = 0; n < pageItemsBackup.size(); n++) {
-			 grid.b(n);
+			 grid.clearPage(n);
 		 }		 
 		 
 		 pages.clear();
@@ -530,7 +532,7 @@ public class PagedGridAdapter implements ca.laplanete.mobile.pageddragdropgrid.f
 		  * This method only for debugging purpose	  
 		  */  
 	@Override
-	public void b() {
+	public void printLayout() {
 		int count = 0;
 		// Logs each page number followed by the ids of its items.
 		for (ItemList list : pages) {

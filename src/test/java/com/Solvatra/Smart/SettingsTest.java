@@ -73,7 +73,7 @@ public class SettingsTest {
         assertEquals(View.GONE, grid().findViewById(R.id.menu_Layout).getVisibility());
 
         ((PagedGridAdapter) ReflectionHelpers.getField(host.service(), "gridAdapter")).addPage(0, false);
-        ((ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid) grid().findViewById(R.id.gridview)).c(1);
+        ((ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid) grid().findViewById(R.id.gridview)).scrollToPage(1);
         assertEquals(new PorterDuffColorFilter(color & 0xffdadada, PorterDuff.Mode.MULTIPLY), grid().getBackground().getColorFilter());
     }
 

@@ -12,10 +12,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class PagedDragDropGrid extends ViewGroup {
-    private f adapter;
+    private PagedDragDropGridAdapter adapter;
     private OnClickListener clickListener;
-    private c pageChangedListener;
-    private d pagenumberChangedListener;
+    private OnPageChangedListener pageChangedListener;
+    private OnPagenumberChangedListener pagenumberChangedListener;
     private int currentPage;
     private float downX;
     private View dragged = null;
@@ -26,7 +26,7 @@ public class PagedDragDropGrid extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(f adapter) {
+    public void setAdapter(PagedDragDropGridAdapter adapter) {
         this.adapter = adapter;
         showPage();
     }
@@ -36,32 +36,32 @@ public class PagedDragDropGrid extends ViewGroup {
         showPage();
     }
 
-    public void setOnPageChangedListener(c listener) {
+    public void setOnPageChangedListener(OnPageChangedListener listener) {
         pageChangedListener = listener;
     }
 
-    public void setOnPagenumberChangedListener(d listener) {
+    public void setOnPagenumberChangedListener(OnPagenumberChangedListener listener) {
         pagenumberChangedListener = listener;
     }
 
     /** The current page. */
-    public int c() {
+    public int currentPage() {
         return currentPage;
     }
 
     /** Goes to a page. */
-    public void c(int page) {
+    public void scrollToPage(int page) {
         currentPage = page;
         showPage();
         if (pagenumberChangedListener != null) {
-            pagenumberChangedListener.a(currentPage);
+            pagenumberChangedListener.onPagenumberChanged(currentPage);
         }
     }
 
     /** Empties a page through the adapter. */
-    public void b(int page) {
-        for (int i = adapter.a(page) - 1; i >= 0; i--) {
-            adapter.d(page, i);
+    public void clearPage(int page) {
+        for (int i = adapter.itemCountInPage(page) - 1; i >= 0; i--) {
+            adapter.deleteItem(page, i);
         }
         if (page == currentPage) {
             showPage();
@@ -69,7 +69,7 @@ public class PagedDragDropGrid extends ViewGroup {
     }
 
     /** Starts dragging an item view. */
-    public boolean a(View view) {
+    public boolean onLongClick(View view) {
         dragged = view;
         return true;
     }
@@ -80,42 +80,42 @@ public class PagedDragDropGrid extends ViewGroup {
         if (adapter == null) {
             return;
         }
-        if (currentPage >= adapter.c()) {
-            currentPage = Math.max(adapter.c() - 1, 0);
+        if (currentPage >= adapter.pageCount()) {
+            currentPage = Math.max(adapter.pageCount() - 1, 0);
         }
-        for (int i = 0; i < adapter.a(currentPage); i++) {
-            View item = adapter.a(currentPage, i);
-            item.setTag(adapter.e(currentPage, i));
+        for (int i = 0; i < adapter.itemCountInPage(currentPage); i++) {
+            View item = adapter.view(currentPage, i);
+            item.setTag(adapter.getItemAt(currentPage, i));
             item.setOnClickListener(clickListener);
             addView(item);
         }
     }
 
     private void goToPage(int page) {
-        if (page < 0 || page >= adapter.c() || page == currentPage) {
+        if (page < 0 || page >= adapter.pageCount() || page == currentPage) {
             return;
         }
         currentPage = page;
         showPage();
         if (pageChangedListener != null) {
-            pageChangedListener.a(this, currentPage);
+            pageChangedListener.onPageChanged(this, currentPage);
         }
         if (pagenumberChangedListener != null) {
-            pagenumberChangedListener.a(currentPage);
+            pagenumberChangedListener.onPagenumberChanged(currentPage);
         }
     }
 
     private void drop(float x, float y) {
         int from = indexOfChild(dragged);
         if (x < 0) {
-            adapter.b(currentPage, from);
+            adapter.moveItemToPreviousPage(currentPage, from);
         } else if (x > getWidth()) {
-            adapter.c(currentPage, from);
+            adapter.moveItemToNextPage(currentPage, from);
         } else {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (i != from && x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
-                    adapter.a(currentPage, from, i);
+                    adapter.swapItems(currentPage, from, i);
                     break;
                 }
             }
@@ -156,7 +156,7 @@ public class PagedDragDropGrid extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int columns = adapter == null ? 1 : Math.max(adapter.h(), 1);
+        int columns = adapter == null ? 1 : Math.max(adapter.columnCount(), 1);
         int cellWidth = 0;
         int cellHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
@@ -173,7 +173,7 @@ public class PagedDragDropGrid extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int columns = adapter == null ? 1 : Math.max(adapter.h(), 1);
+        int columns = adapter == null ? 1 : Math.max(adapter.columnCount(), 1);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int left = (i % columns) * child.getMeasuredWidth();

@@ -1,6 +1,6 @@
 // Stand-in: the paged grid's listener for a page set by the program.
 package ca.laplanete.mobile.pageddragdropgrid;
 
-public interface d {
-    void a(int page);
+public interface OnPagenumberChangedListener {
+    void onPagenumberChanged(int page);
 }

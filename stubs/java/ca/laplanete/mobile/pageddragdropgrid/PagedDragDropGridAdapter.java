@@ -3,54 +3,54 @@ package ca.laplanete.mobile.pageddragdropgrid;
 
 import android.view.View;
 
-public interface f {
+public interface PagedDragDropGridAdapter {
     /** Drop zone resource, -1 for none. */
     int a();
 
     /** Item count of a page. */
-    int a(int page);
+    int itemCountInPage(int page);
 
     /** The view of an item. */
-    View a(int page, int index);
+    View view(int page, int index);
 
     /** Swaps two items of a page. */
-    void a(int page, int index, int targetIndex);
+    void swapItems(int page, int index, int targetIndex);
 
     /** Sets the grid metrics. */
-    void a(int iconSize, int rows, int spacing, int gridSize);
+    void initGridValues(int iconSize, int rows, int spacing, int gridSize);
 
     /** Page width, 0 for the grid's own. */
-    int b(int page);
+    int getPageWidth(int page);
 
     /** Moves an item to the previous page. */
-    void b(int page, int index);
+    void moveItemToPreviousPage(int page, int index);
 
     /** Page count. */
-    int c();
+    int pageCount();
 
     /** Moves an item to the next page. */
-    void c(int page, int index);
+    void moveItemToNextPage(int page, int index);
 
     int d();
 
-    int e();
+    int deleteDropZoneLocation();
 
     /** Deletes an item. */
-    void d(int page, int index);
+    void deleteItem(int page, int index);
 
     /** The item object behind a view. */
-    Object e(int page, int index);
+    Object getItemAt(int page, int index);
 
-    boolean f();
+    boolean showRemoveDropZone();
 
-    boolean g();
+    boolean disableZoomAnimationsOnChangePage();
 
     /** Column count. */
-    int h();
+    int columnCount();
 
     /** Row count. */
-    int i();
+    int rowCount();
 
     /** Logs the layout. */
-    void b();
+    void printLayout();
 }
