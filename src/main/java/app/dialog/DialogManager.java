@@ -618,7 +618,7 @@ public class DialogManager
 
             try
             {
-                if (urlConnection.getResponseCode() == 200)
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader bufReader = new BufferedReader(new InputStreamReader(
                             urlConnection.getInputStream(), "UTF-8"));

@@ -87,9 +87,7 @@ public class DialogStore {
 	 */
 	public Cursor queryAll() {
 		database = dbHelper.getReadableDatabase();
-		Cursor cursor = database.query("dialog_list", null, null, null, null, null, null);
-
-		return cursor;
+		return database.query("dialog_list", null, null, null, null, null, null);
 	}
 
 	/**

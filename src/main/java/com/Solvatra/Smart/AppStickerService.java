@@ -663,7 +663,7 @@ public class AppStickerService extends Service {
     }
 
     private ActivityManager am() {
-        return (ActivityManager)getApplicationContext().getSystemService("activity");
+        return (ActivityManager)getApplicationContext().getSystemService(ACTIVITY_SERVICE);
     }
 
     /**
@@ -951,7 +951,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button2Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             // Side buttons sit at y = -screenHeight/3, 0 and +screenHeight/3 from the vertical
             // centre; on a 1920 px screen that is -640, 0 and 640 px.
             overlayParams.y = -( screenHeight / 3 );
@@ -976,7 +976,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button3Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = -( screenHeight / 3 );
             edgeButtons[3].setBackgroundColor(Color.GREEN);
             edgeButtons[3].setBackgroundResource(R.drawable.button);
@@ -1000,7 +1000,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button4Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( 0 ));
             edgeButtons[4].setBackgroundColor(Color.GREEN);
             edgeButtons[4].setBackgroundResource(R.drawable.button);
@@ -1024,7 +1024,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button5Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( 0 ));
             edgeButtons[5].setBackgroundColor(Color.GREEN);
             edgeButtons[5].setBackgroundResource(R.drawable.button);
@@ -1047,7 +1047,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button6Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( screenHeight / 3 ));
             edgeButtons[6].setBackgroundColor(Color.GREEN);
             edgeButtons[6].setBackgroundResource(R.drawable.button);
@@ -1071,7 +1071,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button7Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( screenHeight / 3 ));
             edgeButtons[7].setBackgroundColor(Color.GREEN);
             edgeButtons[7].setBackgroundResource(R.drawable.button);
@@ -1471,7 +1471,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button3Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = -( screenHeight / 3 );
             edgeButtons[3].setBackgroundColor(Color.GREEN);
             edgeButtons[3].setBackgroundResource(R.drawable.button);
@@ -1494,7 +1494,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button4Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( 0 ));
             edgeButtons[4].setBackgroundColor(Color.GREEN);
             edgeButtons[4].setBackgroundResource(R.drawable.button);
@@ -1518,7 +1518,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button5Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( 0 ));
             edgeButtons[5].setBackgroundColor(Color.GREEN);
             edgeButtons[5].setBackgroundResource(R.drawable.button);
@@ -1542,7 +1542,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button6Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( screenHeight / 3 ));
             edgeButtons[6].setBackgroundColor(Color.GREEN);
             edgeButtons[6].setBackgroundResource(R.drawable.button);
@@ -1565,7 +1565,7 @@ public class AppStickerService extends Service {
         overlayParams.y = 0;
         if ( button7Enabled ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = (0 + ( screenHeight / 3 ));
             edgeButtons[7].setBackgroundColor(Color.GREEN);
             edgeButtons[7].setBackgroundResource(R.drawable.button);
@@ -1685,7 +1685,7 @@ public class AppStickerService extends Service {
         // Button 2 (upper right side) is the fallback here when no other button is enabled.
         if ( button2Enabled || ghostButton ) {
             overlayParams.width = (int) (16 * density);
-            overlayParams.height = (int) (height);
+            overlayParams.height = height;
             overlayParams.y = -( screenHeight / 3 );
             edgeButtons[2].setBackgroundColor(Color.GREEN);
             edgeButtons[2].setBackgroundResource(R.drawable.button);

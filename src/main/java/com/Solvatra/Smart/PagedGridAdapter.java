@@ -119,16 +119,14 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
      */
     private AppShortcut getItem(int pageIndex, int index) {
     	// The index is not range checked; past the end the list throws.
-    	AppShortcut item = (AppShortcut) getPageItems(pageIndex).get(index);
-    	return item;
+    	return getPageItems(pageIndex).get(index);
     }
     /**
      * Returns -1, no resource is used
      */
     @Override
     public int a() {
-    	int resource = -1;
-		return resource;
+		return -1;
 		
 	};
 	/**
@@ -136,8 +134,7 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 	 */
     @Override
     public int itemCountInPage(int pageIndex) {
-    	int count = getPageItems(pageIndex).size();
-		return count;
+		return getPageItems(pageIndex).size();
 		
 	};
 	
@@ -184,7 +181,7 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 		textView.setTag("text");
 		textView.setText(item.getAppName());
 		textView.setTextColor(textColor);
-		textView.setGravity(0x31);
+		textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		textView.setSingleLine(true);
 		textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(
@@ -210,12 +207,10 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 		params = (LinearLayout.LayoutParams) tabContainer.getLayoutParams(); 
 		int spacing = 10;
 		
-		int adjust =   spacing + 0;
-		
 		// Width is (iconSize + 10) dp and height (iconSize + 20) dp; e.g. iconSize 48 at density
 		// 1.5 gives 87 by 102 pixels, truncated by the int cast.
-		params.width = (int) ((iconSize + adjust ) * convertPixelToDP );
-		params.height = (int) ((iconSize + spacing + adjust ) * convertPixelToDP );
+		params.width = (int) ((iconSize + spacing) * convertPixelToDP );
+		params.height = (int) ((iconSize + spacing + spacing) * convertPixelToDP );
 		params.bottomMargin = (int)(2.0f * convertPixelToDP);
 		tabContainer.setLayoutParams(params);
     	
@@ -263,7 +258,6 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 		List<ItemList> backupList = new ArrayList<ItemList>();
 		backupList.addAll(pages);
 		ItemList itemList = new ItemList();
-		ItemList backupItemList = new ItemList();
 		itemList = backupList.get(pageIndex);
 		List<AppShortcut> backupItems = new ArrayList<AppShortcut>();
 		backupItems = itemList.getItems();
@@ -312,8 +306,7 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 
 	@Override
 	public int getPageWidth(int pageIndex) {
-		int heightInDp = 0;
-		return heightInDp;
+		return 0;
 		
 	};
 	
@@ -338,8 +331,7 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 	  */
 	@Override
 	public int pageCount() {
-		int size = pages.size();
-		return size;
+		return pages.size();
 		
 	};
 
@@ -366,16 +358,12 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 	 */
 	@Override
 	public int d() {
-		int resource = -1;
-		
-		return resource; 
+		return -1; 
 		
 	};
 	@Override
 	public int deleteDropZoneLocation() {
-		int mode = 2;
-		
-		return mode;
+		return 2;
 	};
 
 	/**
@@ -392,15 +380,13 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 	 @Override
 	 public Object getItemAt(int pageIndex, int index) {
 		 ItemList currentPage = getPage(pageIndex);
-		 Object item = currentPage.getItems().get(index);  
-		return item;
+		return currentPage.getItems().get(index);
 	 };
 	 	/**
 	 	 * This method will delete the current page from pages list
 	 	 */
 	 public void removePage(int pageIndex) {
 		 
-		 int count = pageCount();
 		 int currentPage = grid.currentPage();		 
 		 grid.clearPage(currentPage);		 
 		 
@@ -419,14 +405,12 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 	 }
 	 @Override
 	 public boolean showRemoveDropZone() {
-		 boolean value = true; 
-		 return value;		 
+		 return true;		 
 	 }
 	 
 	 @Override
 	 public boolean disableZoomAnimationsOnChangePage() {
-		 boolean value = true; 
-		 return value;		 
+		 return true;		 
 	 }
 	 
 	 /**
@@ -501,7 +485,7 @@ public class PagedGridAdapter implements PagedDragDropGridAdapter
 			 ItemList itemList = new ItemList(); 
 			 backupList = new ArrayList<AppShortcut>();
 				for(int i = 0; i < origBackup.get(j).getItems().size(); i++) {				 
-					backupList.add((AppShortcut) origBackup.get(j).getItems().get(i));       
+					backupList.add(origBackup.get(j).getItems().get(i));       
 				}   
 			 // The new shortcut goes only to the page at grid.currentPage(), and only while it holds
 			 // fewer than gridSize² items; otherwise it is dropped.

@@ -104,7 +104,7 @@ public class Shortcutadd extends Activity {
 			dbGrid.insert("grid_list", null, contentValuesGrid);
 			for (int j = 0; j < _pages.get(i).getItems().size(); j++) { 
 				contentValuesGrid.put("gpage", i);
-				wi1 = (AppShortcut) _pages.get(i).getItems().get(j);
+				wi1 = _pages.get(i).getItems().get(j);
 				contentValuesGrid.put("gappname", wi1.getAppName());
 				contentValuesGrid.put("gapp_pkg", wi1.getPkgName());
 				contentValuesGrid.put("gapp_act", wi1.getActName());

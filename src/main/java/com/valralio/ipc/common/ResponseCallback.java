@@ -33,8 +33,8 @@ public interface ResponseCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-                case 1598968902:
+                // Replies with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.valralio.ipc.common.ResponseCallback");
                     return true;
                 default:

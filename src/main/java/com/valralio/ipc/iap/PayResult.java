@@ -46,8 +46,8 @@ public interface PayResult extends IInterface {
                     // Only the interface token is sent. onComplete carries no data.
                     this.onComplete();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-                case 1598968902:
+                // Replies with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.valralio.ipc.iap.ResultPay");
                     return true;
                 default:

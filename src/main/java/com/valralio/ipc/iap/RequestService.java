@@ -106,7 +106,7 @@ public interface RequestService extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries without the token
                 // check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.valralio.ipc.iap.RequestBinder");
                     return true;
                 default:

@@ -52,8 +52,8 @@ public interface ResultCallback extends IInterface {
                     String response = data.readString();
                     this.onResponse(response);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-                case 1598968902:
+                // Replies with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.valralio.ipc.iap.ResultIap");
                     return true;
                 default:

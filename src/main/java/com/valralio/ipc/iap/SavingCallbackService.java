@@ -43,7 +43,7 @@ public interface SavingCallbackService extends IInterface {
                     // misread the reply.
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.valralio.ipc.iap.SavingCallbackRequestBinder");
                     return true;
                 default:
