@@ -295,8 +295,8 @@ public class AppStickerService extends Service {
     }
 
     /**
-     * Stores the index from pageGrid.currentPage() under "mpage", in the same preference file as the grid
-     * position.
+     * Stores the index from pageGrid.currentPage() under "mpage", in the same preference file as
+     * the grid position.
      */
     private void savePage() {
         final SharedPreferences.Editor pref = getSharedPreferences("grid_position",MODE_PRIVATE).edit();
@@ -306,7 +306,8 @@ public class AppStickerService extends Service {
     }
 
     /**
-     * Only loads the value into savedPage. Callers pass it on to pageGrid.scrollToPage(savedPage) themselves.
+     * Only loads the value into savedPage. Callers pass it on to pageGrid.scrollToPage(savedPage)
+     * themselves.
      */
     private void restoreSavedPage() {
         final SharedPreferences pref = getSharedPreferences("grid_position",MODE_PRIVATE);
@@ -669,8 +670,8 @@ public class AppStickerService extends Service {
     /**
      * Three passes over other apps' processes: first the running services; then, on API 21 and up,
      * the list from AndroidProcesses.getRunningAppProcesses(); then, on API 20 and up, the running
-     * app processes, or on older versions the recent tasks. Every kill call sits in its own try, so one rejected call
-     * does not stop the loop.
+     * app processes, or on older versions the recent tasks. Every kill call sits in its own try, so
+     * one rejected call does not stop the loop.
      */
     private void killBackgroundApps() {
         PackageManager pm = getPackageManager();
